@@ -343,7 +343,7 @@ public class Download_DB extends AppCompatActivity {
             MyDatabaseHelper mDbHelper = new MyDatabaseHelper(getApplicationContext());
             addColumn(mDbHelper);
             if (cn.isConnectingToInternet()) {
-                List<JSONObject> returnArray = new ArrayList<JSONObject>();
+                List<String> returnArray = new ArrayList<String>();
                 returnArray.add(OB.SetData(Key_SubjectId, "0"));
                 String key = GetDataFromSVC.GetData("ED", returnArray.toString(), "storeA_GetVideoKey");
                 String key2 = "" + key;

@@ -1109,7 +1109,7 @@ public class Exam_Test extends AppCompatActivity {
 
                 if (MySession.getisStudent(getApplicationContext())) {
 
-                    List<OB> arrPara = new ArrayList<>();
+                    List<String> arrPara = new ArrayList<>();
                     arrPara.add(OB.SetData("StudentId", MySession.getLoginData(getApplicationContext(), "StudentId")));
                     arrPara.add(OB.SetData("UID", "" + mUid));
                     arrPara.add(OB.SetData("StandardId", MySession.getLoginData(getApplicationContext(), "StandardId")));

@@ -293,7 +293,7 @@ public class ProgressReport extends AppCompatActivity {
 
             try {
 
-                List<OB> columnJsonList = new ArrayList<OB>();
+                List<String> columnJsonList = new ArrayList<String>();
 
                 if (MySession.getisStudent(getApplicationContext())) {
                     columnJsonList.add(OB.SetData("SchoolId", MySession.getLoginData(getApplicationContext(), "SchoolId")));
@@ -366,7 +366,7 @@ public class ProgressReport extends AppCompatActivity {
 
             try {
 
-                List<OB> columnJsonList = new ArrayList<OB>();
+                List<String> columnJsonList = new ArrayList<String>();
                 columnJsonList.add(OB.SetData("StudentId", MySession.getLoginData(getApplicationContext(), "StudentId")));
                 columnJsonList.add(OB.SetData(Key_SubjectId, sSubjectID));
 

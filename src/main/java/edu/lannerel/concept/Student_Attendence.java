@@ -471,7 +471,7 @@ public class Student_Attendence extends AppCompatActivity {
             sEndDate = yy + "-" + mm + "-" + getNumberOfDaysOfMonth(mm - 1);
 
             try {
-                List<OB> data = new ArrayList<>();
+                List<String> data = new ArrayList<>();
                 data.add(OB.SetData("StartDate", sStartDate + ""));
                 data.add(OB.SetData("EndDate", sEndDate + ""));
                 data.add(OB.SetData("SchoolId", MySession
@@ -523,7 +523,7 @@ public class Student_Attendence extends AppCompatActivity {
 
             // Check holiday
             try {
-                List<OB> data = new ArrayList<>();
+                List<String> data = new ArrayList<>();
                 data.add(OB.SetData("StartDate", sStartDate + ""));
                 data.add(OB.SetData("EndDate", sEndDate + ""));
                 data.add(OB.SetData("SchoolId", MySession

@@ -83,7 +83,7 @@ public class TimeTable extends AppCompatActivity {
         protected Void doInBackground(Void... params) {
             try {
 
-                List<OB> listData = new ArrayList<OB>();
+                List<String> listData = new ArrayList<String>();
 
                 if (MySession.getisStudent(getApplicationContext())) {
 
