@@ -24,6 +24,7 @@ import edu.lannerel.utils.MySession;
 import edu.lannerel.utils.OB;
 import edu.lannerel.utils.SetStatusBar;
 import edu.lannerel.utils.ToastMsg;
+import edu.lannerel.utils.URLString;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -315,7 +316,7 @@ public class Addons_List extends AppCompatActivity {
 
 
     public void callZoom(HashMap<String, String> map) {
-        String sAttachment = "http://apps.lms-host.example" + map.get(Key_Attachment);
+        String sAttachment = URLString.sServiceUrl + map.get(Key_Attachment);
         new ImageZoom_Dialog(this, sAttachment).show();
     }
 

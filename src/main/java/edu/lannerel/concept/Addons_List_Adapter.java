@@ -16,6 +16,7 @@ import com.squareup.picasso.Picasso;
 
 import edu.lannerel.utils.ConvertDate;
 import edu.lannerel.utils.MySession;
+import edu.lannerel.utils.URLString;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -98,7 +99,7 @@ public class Addons_List_Adapter extends BaseAdapter {
                 }
             });
 
-            String sImg = ("http://apps.lms-host.example" + sAttachment).replaceAll(" ", "%20");
+            String sImg = (URLString.sServiceUrl + sAttachment).replaceAll(" ", "%20");
             if (sImg.toLowerCase().contains(".png") || sImg.toLowerCase().contains(".jpg") || sImg.toLowerCase().contains(".jpeg")){
                 holder.img.setVisibility(View.VISIBLE);
 

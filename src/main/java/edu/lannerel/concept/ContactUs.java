@@ -14,6 +14,7 @@ import com.squareup.picasso.Picasso;
 
 import edu.lannerel.utils.MySession;
 import edu.lannerel.utils.SetStatusBar;
+import edu.lannerel.utils.URLString;
 
 public class ContactUs extends AppCompatActivity {
 
@@ -128,7 +129,7 @@ public class ContactUs extends AppCompatActivity {
         }
 
         // Remote Image
-        sCoverPath = "http://media.example/" + sCoverPath;
+        sCoverPath = URLString.sServiceUrl + "/" + sCoverPath;
         sCoverPath = sCoverPath.replaceAll(" ", "%20");
         Log.e("sCoverPath", "-" + sCoverPath);
         Picasso.get()
@@ -140,7 +141,7 @@ public class ContactUs extends AppCompatActivity {
                 .into(imgSchoolBG);
 
         // Remote Image
-        sLogoPath = "http://media.example/" + sLogoPath;
+        sLogoPath = URLString.sServiceUrl + "/" + sLogoPath;
         sLogoPath = sLogoPath.replaceAll(" ", "%20");
         Log.e("sLogoPath", "-" + sLogoPath);
         Picasso.get()

@@ -70,13 +70,13 @@ public class Download extends Service {
         ArrayList<HashMap<String, String>> tempVideos = TempDownload.getArray(getApplicationContext());
         if(tempVideos.size()!=0) {
 
-            String VideoPath = "http://apps.lessons.example" + tempVideos.get(0).get("VideoPath");
+            String VideoPath = URLString.sServiceUrl + tempVideos.get(0).get("VideoPath");
             currentDownloadPath = tempVideos.get(0).get("VideoPath");
 
             TopicName = tempVideos.get(0).get("TopicName");
             TopicLanType = tempVideos.get(0).get("LanType");
 
-            FileWebPath = VideoPath.replace("http://apps.lessons.example","");
+            FileWebPath = VideoPath.replace(URLString.sServiceUrl,"");
 
             String tempBase = URLString.getRootPathInternal(getApplicationContext())+"/ConceptSchool/.Temp";
             String videosBase = URLString.getRootPathInternal(getApplicationContext())+"/ConceptSchool/.Videos";

@@ -63,7 +63,7 @@ public class Download_DB extends AppCompatActivity {
         TempData.Activity_Array.add(Download_DB.this);
 
 
-        mUrl = "http://apps.learning.example" + mUrl;
+        mUrl = URLString.sServiceUrl + mUrl;
 
         cn = new ConnectionDetector(getApplicationContext());
         downloadAsync = new DownloadAsync();

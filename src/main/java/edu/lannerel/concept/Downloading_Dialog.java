@@ -52,9 +52,9 @@ public class Downloading_Dialog extends Dialog {
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		mActivity = a;
 		this.onSelectListener = onSelectListener;
-		String sPath = Path.replace("http://apps.school-files.example", "");
+		String sPath = Path.replace(URLString.sServiceUrl, "");
 
-		FileWebPath = "http://apps.school-files.example" + sPath;
+		FileWebPath = URLString.sServiceUrl + sPath;
 
 		sTempPathPath = URLString.getRootPathInternal(mActivity)
 				+ "/ConceptSchool/.Temp" + sPath;

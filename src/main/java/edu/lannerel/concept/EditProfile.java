@@ -161,7 +161,7 @@ public class EditProfile extends AppCompatActivity {
             spnGender.setSelection(2, true);
         strImagePathWeb = "" + MySession.getLoginData(getApplicationContext(), "ImagePath");
 
-        String ImageUrl = "http://apps.campus.example/" + strImagePathWeb;
+        String ImageUrl = URLString.sServiceUrl + "/" + strImagePathWeb;
         ImageUrl = ImageUrl.replaceAll(" ", "%20");
         Log.e("Image Path", "-" + ImageUrl);
 

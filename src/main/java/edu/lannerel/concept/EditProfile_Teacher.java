@@ -148,7 +148,7 @@ public class EditProfile_Teacher extends AppCompatActivity {
         txtDevice.setText("Your Device: " + ProfileCount + "/20");
 
         strImagePathWeb = ImagePath;
-        ImagePath = "http://apps.example/" + ImagePath;
+        ImagePath = URLString.sServiceUrl + "/" + ImagePath;
         ImagePath = ImagePath.replaceAll(" ", "%20");
         Log.e("Image Path","-"+ImagePath);
 

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 
+import edu.lannerel.utils.URLString;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -83,7 +85,7 @@ public class Events_Gallery_Adapter extends BaseAdapter {
             myHolderView.txtMonth.setText(data_MC.get(Event_Gallery.Key_theMonth));
             myHolderView.txtTitle.setText(data_MC.get(Event_Gallery.Key_DisplayText));
 
-            String imgPath = "http://apps.school.example" + data_MC.get(Event_Gallery.Key_ImagePath);
+            String imgPath = URLString.sServiceUrl + data_MC.get(Event_Gallery.Key_ImagePath);
             imgPath = imgPath.replaceAll(" ", "%20");
             Picasso.get().load(imgPath).into(myHolderView.img);
         }

@@ -144,7 +144,7 @@ public class Events_Gallery_Image_Zoom extends AppCompatActivity {
                 if (newdeepdir.exists()) {
                     ToastMsg.mToastMsg(getApplicationContext(), "Image Already Downloaded", 1);
                 } else {
-                    FullUrl = "http://gallery.example" + imagePath;
+                    FullUrl = URLString.sServiceUrl + imagePath;
                     FullUrl = FullUrl.replaceAll(" ", "%20");
                     Picasso.get().load(FullUrl).into(target);
                 }
@@ -168,7 +168,7 @@ public class Events_Gallery_Image_Zoom extends AppCompatActivity {
                 if (newdeepdir.exists()) {
                     ShareImage(encodedPath);
                 } else {
-                    FullUrl = "http://gallery.example" + imagePath;
+                    FullUrl = URLString.sServiceUrl + imagePath;
                     FullUrl = FullUrl.replaceAll(" ", "%20");
                     Picasso.get().load(FullUrl).into(target);
                 }

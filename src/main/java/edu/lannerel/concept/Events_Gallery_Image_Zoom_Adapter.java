@@ -15,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.squareup.picasso.Picasso;
 
 import edu.lannerel.utils.TouchImageView;
+import edu.lannerel.utils.URLString;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,7 +52,7 @@ public class Events_Gallery_Image_Zoom_Adapter extends PagerAdapter {
         String GalleryImage = this._imagePaths.get(position).get(Events_Gallery_Image_Zoom.Key_GalleryImage);
         link += GalleryImage;
 
-        String FullUrl = "http://gallery.example" + link;
+        String FullUrl = URLString.sServiceUrl + link;
         FullUrl = FullUrl.replaceAll(" ", "%20");
         Picasso.get().load(FullUrl).error(R.drawable.loddinglogo).placeholder(R.drawable.loddinglogo).into(imgDisplay);
         Log.e("URL", " " + FullUrl);

@@ -25,6 +25,7 @@ import edu.lannerel.utils.GetDataFromSVC;
 import edu.lannerel.utils.MyGridview;
 import edu.lannerel.utils.OB;
 import edu.lannerel.utils.SetStatusBar;
+import edu.lannerel.utils.URLString;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -103,7 +104,7 @@ public class Events_Gallery_Images extends AppCompatActivity implements Observab
             txtYear.setText(theYear);
             txtMonth.setText(theMonth);
             mTitleView.setText(DisplayText);
-            ImagePath = "http://apps.eventgallery.example" + ImagePath;
+            ImagePath = URLString.sServiceUrl + ImagePath;
             ImagePath = ImagePath.replaceAll(" ", "%20");
             Picasso.get().load(ImagePath).into(img);
 

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import com.squareup.picasso.Picasso;
 
 import edu.lannerel.utils.ConverPIXtoDPI;
+import edu.lannerel.utils.URLString;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -77,7 +78,7 @@ public class Events_Gallery_Images_Adapter extends BaseAdapter {
         HashMap<String, String> songs = new HashMap<String, String>();
         songs = data.get(position);
         String loc=songs.get(Events_Gallery_Images.Key_GalleryImage);
-        loc="http://apps.eventgallery.example"+loc;
+        loc=URLString.sServiceUrl+loc;
         loc=loc.replaceAll(" ","%20");
 
         Picasso.get().load(loc).placeholder(R.drawable.loddinglogo).error(R.drawable.loddinglogo).into(holder.img);

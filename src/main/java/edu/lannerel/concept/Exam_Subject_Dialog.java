@@ -105,7 +105,7 @@ public class Exam_Subject_Dialog extends Dialog {
                 if (!ExamDB.toLowerCase().contains(".db")){
                     ExamDB+=".db";
                 }
-                String URL = "http://apps.exam-host.example/"+ExamDB;
+                String URL = URLString.sServiceUrl + "/"+ExamDB;
                 dismiss();
                 onSelectListener.onDownload(URL,sSubjectID);
             }
@@ -241,8 +241,8 @@ public class Exam_Subject_Dialog extends Dialog {
                         }
 
                         String fileUrl = DBPath.toLowerCase().contains(".db")
-                                ? "http://apps.exam-host.example/"+DBPath
-                                : "http://apps.exam-host.example/"+DBPath+".db";
+                                ? URLString.sServiceUrl + "/"+DBPath
+                                : URLString.sServiceUrl + "/"+DBPath+".db";
                         try {
                             URL url = new URL(fileUrl.replaceAll(" ", "%20"));
                             Log.e("Url","-"+url);

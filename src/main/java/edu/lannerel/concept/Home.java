@@ -155,7 +155,7 @@ public class Home extends AppCompatActivity {
             txtUsetName.setText(MySession.getLoginData(getApplicationContext(), "StudentName"));
 
             String sImg = "" + MySession.getLoginData(getApplicationContext(), "ImagePath");
-            sImg = ("http://apps.learnhub.example/" + sImg).replaceAll(" ", "%20");
+            sImg = (URLString.sServiceUrl + "/" + sImg).replaceAll(" ", "%20");
 
             String sStandard = "" + MySession.getLoginData(getApplicationContext(), "StandardName");
             sStandard = sStandard.replaceAll("Standard-", "");
@@ -180,7 +180,7 @@ public class Home extends AppCompatActivity {
             txtUsetName.setText(MySession.getLoginTeacherData(getApplicationContext(), "TeacherName"));
 
             String sImg = "" + MySession.getLoginTeacherData(getApplicationContext(), "ImagePath");
-            sImg = ("http://apps.learnhub.example/" + sImg).replaceAll(" ", "%20");
+            sImg = (URLString.sServiceUrl + "/" + sImg).replaceAll(" ", "%20");
 
             Log.e("Image Path", "-" + sImg);
             Picasso.get().load(sImg)
@@ -743,7 +743,7 @@ public class Home extends AppCompatActivity {
 
             try {
                 String AppVer = GetDataFromUrl.GetData(
-                        "http://app.learnhub.example/ver.txt"
+                        URLString.sServiceUrl + "/ver.txt"
                 );
 
                 try {

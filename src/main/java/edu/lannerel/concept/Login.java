@@ -209,7 +209,7 @@ public class Login extends AppCompatActivity {
     public void setBG() {
         String ImagePath = MySession.getThemeData(this.getApplicationContext(), Key_LoginLogo);
         Log.e("ImagePath", "ImagePath-" + ImagePath);
-        ImagePath = ("http://apps.learnhub.example" + ImagePath).replaceAll(" ", "%20");
+        ImagePath = (URLString.sServiceUrl + ImagePath).replaceAll(" ", "%20");
         Log.e("ImagePath", "ImagePath-" + ImagePath);
         Picasso.get().load(ImagePath).placeholder(R.drawable.schoolicon).error(R.drawable.schoolicon).into(this.imgSchoolLogo);
         this.txtSchool.setText(MySession.getThemeData(getApplicationContext(), Key_SchoolName));

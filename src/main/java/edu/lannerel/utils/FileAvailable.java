@@ -25,7 +25,7 @@ public class FileAvailable {
     }
 
     public static boolean isAvailable(ArrayList<HashMap<String, String>> al, String data) {
-        String data1 = data.replace("http://apps.learning-portal.example", "");
+        String data1 = data.replace(URLString.sServiceUrl, "");
 
         if (!data1.equals("") && !data1.equals("null")) {
 
@@ -62,7 +62,7 @@ public class FileAvailable {
     }
 
     public static String GetPath(ArrayList<HashMap<String, String>> al, String data) {
-        String data1 = data.replace("http://apps.learning-portal.example", "");
+        String data1 = data.replace(URLString.sServiceUrl, "");
 
         if (!data1.equals("") && !data1.equals("null")) {
 
@@ -87,7 +87,7 @@ public class FileAvailable {
     }
 
     public static String getRoot(ArrayList<HashMap<String, String>> al, String data) {
-        String data1 = data.replace("http://apps.learning-portal.example", "");
+        String data1 = data.replace(URLString.sServiceUrl, "");
 
         if (!data1.equals("") && !data1.equals("null")) {
 

@@ -22,7 +22,7 @@ public class SetImage
             if (file.exists()){
                 setRoundImage(Ctx, file, ImgView);
             } else {
-                String URLPath = "http://apps.school-host.example" + ImgPath;
+                String URLPath = URLString.sServiceUrl + ImgPath;
                 URLPath = URLPath.replaceAll(" ","%20");
 
                 Picasso.get().load(URLPath).transform(new RoundedTransformation(100, 0))
@@ -42,7 +42,7 @@ public class SetImage
             if (file.exists()){
                 setImage(Ctx, file, ImgView);
             } else {
-                String URLPath = "http://apps.school-host.example" + ImgPath;
+                String URLPath = URLString.sServiceUrl + ImgPath;
                 URLPath = URLPath.replaceAll(" ","%20");
                 Picasso.get().load(URLPath).into(ImgView);
             }
