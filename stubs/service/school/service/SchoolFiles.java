@@ -13,7 +13,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -69,7 +68,7 @@ class SchoolFiles {
     }
 
     private static Connection open(File file) throws SQLException {
-        return DriverManager.getConnection("jdbc:sqlite:" + file.getAbsolutePath());
+        return new org.sqlite.JDBC().connect("jdbc:sqlite:" + file.getAbsolutePath(), new java.util.Properties());
     }
 
     private static void run(Connection c, String sql) throws SQLException {
