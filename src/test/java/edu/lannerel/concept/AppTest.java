@@ -117,6 +117,22 @@ public abstract class AppTest {
         return login(false, "mehta", "mehta123", EditProfile_Teacher.class);
     }
 
+    /**
+     * Logs in (student or teacher) and opens Home as the profile's save does; on the first start Home fetches
+     * the content database through Download_DB, which opens Home again. Returns that Home, settled.
+     */
+    public static Home home(boolean student) {
+        if (student) {
+            loginStudent();
+        } else {
+            loginTeacher();
+        }
+        Home first = open(Home.class);
+        Home home = first.isFinishing() ? next(next(first, Download_DB.class), Home.class) : first;
+        settle();
+        return home;
+    }
+
     public static void tap(Activity activity, int id) {
         View view = activity.findViewById(id);
         assertNotNull(view);
