@@ -376,17 +376,18 @@ public class ProgressReport extends AppCompatActivity {
 
                 dataArray = GetJsonData.getData(Result, "ECOUNT");
 
+                // every bar of the subject is scaled against the subject's highest out-of marks
+                TotalSlab = 0;
+                for (HashMap<String, String> mapMax : dataArray) {
+                    TotalSlab = Math.max(TotalSlab, Integer.parseInt(mapMax.get(Key_OutOfMarkes)));
+                }
+
                 for (int i = 0; i < dataArray.size(); i++) {
 
                     HashMap<String, String> mapData = dataArray.get(i);
 
                     String mClearData = "";
                     Float mMerkes = Float.parseFloat(mapData.get(Key_Markes));
-                    int maxML = Integer.parseInt(mapData.get(Key_OutOfMarkes));
-
-                    if (maxML > TotalSlab) {
-                        TotalSlab = maxML;
-                    }
                     Log.e("TotalSlab", "-" + TotalSlab);
 
                     String eDate = ConvertDate.yyTOdd3(mapData.get(Key_ExamDate));
