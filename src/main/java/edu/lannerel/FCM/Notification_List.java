@@ -159,7 +159,7 @@ public class Notification_List extends AppCompatActivity {
                 Log.e("Noti Result", "==" + encStPara);
             } catch (Exception e) {
                 e.printStackTrace();
-                Notification_Data.readNotiArray(getApplicationContext());
+                Noti_Array.addAll(Notification_Data.readNotiArray(getApplicationContext()));
                 return null;
             }
             try {
@@ -179,7 +179,7 @@ public class Notification_List extends AppCompatActivity {
             } catch (Exception e) {
 
             }
-            Notification_Data.readNotiArray(getApplicationContext());
+            Noti_Array.addAll(Notification_Data.readNotiArray(getApplicationContext()));
             return null;
 
         }

@@ -3,7 +3,6 @@ package edu.lannerel.concept;
 import static edu.lannerel.concept.ReportTest.rows;
 import static edu.lannerel.concept.ReportTest.tapTile;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
