@@ -302,7 +302,7 @@ public class Events_Gallery_Image_Zoom extends AppCompatActivity {
             out.close();
             path = URLString.getImagePathShow(getApplicationContext()) + "/" + imgName;
             strDownloadedFile = path;
-            final String strmsg = "Saved To: /SampleSchool/Images/SampleSchool/" + imgName;
+            final String strmsg = "Saved To: /ConceptSchool/Images/" + imgName;
             MediaScannerConnection.scanFile(this, new String[]{path}, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
