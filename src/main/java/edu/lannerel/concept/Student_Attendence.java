@@ -195,7 +195,7 @@ public class Student_Attendence extends AppCompatActivity {
 
     public void setDate(int mm, int yy, boolean isUpdateAPI) {
         if (isUpdateAPI) {
-            _calendar.set(yy, mm - 1, _calendar.get(Calendar.DAY_OF_MONTH));
+            _calendar.set(yy, mm - 1, 1);
         }
 
         Calendar calMonthStart = Calendar.getInstance();
