@@ -468,7 +468,7 @@ public class Student_Attendence extends AppCompatActivity {
             String sStartDate, sEndDate;
 
             sStartDate = yy + "-" + mm + "-01";
-            sEndDate = yy + "-" + mm + "-" + getNumberOfDaysOfMonth(mm - 1);
+            sEndDate = yy + "-" + mm + "-" + new GregorianCalendar(yy, mm - 1, 1).getActualMaximum(Calendar.DAY_OF_MONTH);
 
             try {
                 List<String> data = new ArrayList<>();

@@ -412,6 +412,8 @@ public class Student_Homework extends AppCompatActivity {
 
         String Result = "";
         String sClass = "";
+        // this load's rows: a load cancelled while its reply is read must not add to the next one's
+        ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
         @Override
         protected void onPreExecute() {
@@ -489,7 +491,7 @@ public class Student_Homework extends AppCompatActivity {
                             map.put(Key_ImagePath5, json.getString(Key_ImagePath5));
 
 
-                            Data_Array.add(map);
+                            rows.add(map);
                         }
                     }
 
@@ -509,7 +511,7 @@ public class Student_Homework extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
 
-            Student_Homework_List_Adapter adapter = new Student_Homework_List_Adapter(Student_Homework.this, Data_Array);
+            Student_Homework_List_Adapter adapter = new Student_Homework_List_Adapter(Student_Homework.this, rows);
             adapter.notifyDataSetChanged();
             listView.setAdapter(adapter);
 

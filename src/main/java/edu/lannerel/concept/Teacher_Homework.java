@@ -273,8 +273,7 @@ public class Teacher_Homework extends AppCompatActivity {
         try {
             //Reject files larger than 4 MB
             long size = new File(sFileName).length();
-            size = (size / 1024) / 1024;
-            fileSize = (float) size;
+            fileSize = (float) size / 1024 / 1024;
             if (fileSize > 4) {
                 ToastMsg.mToastMsg(getApplicationContext(), "File Size too large, only allow Maximum 4 MB.", 1);
                 return;

@@ -19,6 +19,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -82,9 +83,7 @@ public class AttendanceTest extends AppTest {
         String today = LocalDate.now().toString();
         assertEquals("1001=0 1002=1 1003=1 ", stored("A", today));
 
-        tap(home, R.id.imgMenu);
-        tap(home, R.id.txtMenuLogOut);
-        assertEquals(Login.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        logout(home);
         Student_Attendence calendar = tile(home(true), "Attendance", Student_Attendence.class);
         assertEquals(seeded(YearMonth.now(), "0"), drawn(calendar, YearMonth.now()));
     }
@@ -103,10 +102,7 @@ public class AttendanceTest extends AppTest {
         // the 7th or 13th of last month, a school day on which Riya was absent (seed.sql)
         LocalDate day = YearMonth.now().minusMonths(1).atDay(7);
         day = day.getDayOfWeek() == DayOfWeek.SUNDAY ? day.plusDays(6) : day;
-        tap(view, R.id.layDate);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((DatePicker) shadowOf(dialog).getView()).updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        pickDate(view, R.id.layDate, day);
         waitFor(() -> done(view.topicAsync));
         assertEquals(day.format(DateTimeFormatter.ofPattern("dd-MM-yyyy")), ((TextView) view.findViewById(R.id.txtDate)).getText().toString());
         assertEquals("1 Riya Shah -|2 Aarav Patel +|3 Diya Joshi +|", rows(list));
@@ -118,7 +114,7 @@ public class AttendanceTest extends AppTest {
     }
 
     /** Logs the teacher in, picks Standard-8 where Home asks for a standard, and opens the app again. */
-    private static Home teacherHome() {
+    static Home teacherHome() {
         Home home = home(false);
         waitFor(() -> done(home.tempAsync));
         Board_Standard_Activity board = next(home, Board_Standard_Activity.class);
@@ -135,11 +131,26 @@ public class AttendanceTest extends AppTest {
         return again;
     }
 
-    private static <T extends Activity> T tile(Home home, String name, Class<T> screen) {
+    static <T extends Activity> T tile(Home home, String name, Class<T> screen) {
         home.getWindow().getDecorView().findViewWithTag(name).performClick();
         T opened = next(home, screen);
         settle();
         return opened;
+    }
+
+    /** Taps the date and sets the date picker that opens to day. */
+    static void pickDate(Activity screen, int id, LocalDate day) {
+        tap(screen, id);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((DatePicker) shadowOf(dialog).getView()).updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** LogOut from the screen's menu, which leads to Login. */
+    static void logout(Activity screen) {
+        tap(screen, R.id.imgMenu);
+        tap(screen, R.id.txtMenuLogOut);
+        assertEquals(Login.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static void search(Teacher_Attandance marking, String text) {
@@ -166,7 +177,7 @@ public class AttendanceTest extends AppTest {
         String reply = GetDataFromSVC.GetData("ED", "[{\"ColumnName\":\"StandardId\",\"ColumnData\":\"1\"},"
                 + "{\"ColumnName\":\"StartDate\",\"ColumnData\":\"" + date + "\"},{\"ColumnName\":\"SchoolId\",\"ColumnData\":\"1\"},"
                 + "{\"ColumnName\":\"Class\",\"ColumnData\":\"" + cls + "\"}]", "storeApp_GetAttendence");
-        JSONArray rows = new org.json.JSONObject(reply).getJSONArray("ECOUNT");
+        JSONArray rows = new JSONObject(reply).getJSONArray("ECOUNT");
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < rows.length(); i++) {
             out.append(rows.getJSONObject(i).getString("StudentId")).append('=')
@@ -198,8 +209,7 @@ public class AttendanceTest extends AppTest {
 
     /** Waits until the month's attendance and then its calendar are loaded. */
     private static void loaded(Student_Attendence calendar) {
-        waitFor(() -> done(calendar.dataAsync)
-                && done(calendar.calendarAsync));
+        waitFor(() -> done(calendar.dataAsync) && done(calendar.calendarAsync));
     }
 
     /**
@@ -221,7 +231,7 @@ public class AttendanceTest extends AppTest {
         return out.toString();
     }
 
-    private static boolean done(Object task) {
+    static boolean done(Object task) {
         return ((AsyncTask<?, ?, ?>) task).getStatus() == AsyncTask.Status.FINISHED;
     }
 
