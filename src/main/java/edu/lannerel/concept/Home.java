@@ -69,7 +69,7 @@ public class Home extends AppCompatActivity {
 
     ArrayList<String> Menu_Array = new ArrayList<>();
 
-    boolean isRefresh = true;
+    boolean isRefresh = false;
     boolean isDBOk = false;
 
     boolean isUpdateDialog = false;
@@ -231,6 +231,11 @@ public class Home extends AppCompatActivity {
 
         if (isDBOk) {
 
+            if (isRefresh) {
+                isRefresh = false;
+                callTemp();
+            }
+
             if (!MySession.getisStudent(getApplicationContext())) {
                 String sStandardID = "" + MySession.getTeacherStandardID(getApplicationContext());
                 if (sStandardID.equals("") || sStandardID.toLowerCase().equals("null")) {
@@ -241,11 +246,6 @@ public class Home extends AppCompatActivity {
                     String sStandardName = "" + MySession.getTeacherStandardName(getApplicationContext());
                     txtStandardSelect.setText(sStandardName);
                 }
-            }
-
-            if (!isRefresh) {
-                isRefresh = false;
-                callTemp();
             }
 
         }
@@ -589,7 +589,7 @@ public class Home extends AppCompatActivity {
 
                     String sData = GetDataFromSVC.GetData("ED", Data.toString(), "storeApp_StudentLogin");
                     Log.e("Result Login", "==" + sData);
-                    if (sData.contains("ECOUNT")) {
+                    if (sData.contains("StudentId")) {
                         MySession.setLoginResult(getApplicationContext(), sData);
                         MySession.setisStudent(getApplicationContext(), "1");
                     }
@@ -605,7 +605,7 @@ public class Home extends AppCompatActivity {
 
                         String sData = GetDataFromSVC.GetData("ED", Data.toString(), "storeApp_TeacherLogin");
                         Log.e("login Teacher", "==" + sData);
-                        if (sData.contains("ECOUNT")) {
+                        if (sData.contains("TeacherId")) {
                             MySession.setLoginTeacherResult(getApplicationContext(), sData);
                             MySession.setisStudent(getApplicationContext(), "0");
                         }
