@@ -543,7 +543,7 @@ public class EditProfile extends AppCompatActivity {
                 try {
                     List colList = new ArrayList<>();
                     colList.add(OB.SetData("SchoolId", MySession.getLoginData(getApplicationContext(), "SchoolId")));
-                    colList.add(OB.SetData("StudentId", MySession.getLoginData(getApplicationContext(), "StandardId")));
+                    colList.add(OB.SetData("StudentId", MySession.getLoginData(getApplicationContext(), "StudentId")));
                     colList.add(OB.SetData("Password", sNewPassword));
 
                     Result = "" + GetDataFromSVC.GetData("ED",colList.toString(), "storeApp_ChangePassword");
