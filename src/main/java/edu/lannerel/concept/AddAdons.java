@@ -210,9 +210,7 @@ public class AddAdons extends AppCompatActivity {
         try {
             sWebPathAttachPath="";
             long length = new File(mediaPath).length();
-            length /= 1024; // Size in KB
-            length /= 1024; // Size in MB
-            if (length <= 4) {
+            if (length <= 4 * 1024 * 1024) {
                 sFileEncoded = mediaPath;
                 txtAttached.setText("" + mediaPath);
                 sFileExtension = mediaPath.substring(mediaPath.lastIndexOf("."));

@@ -412,8 +412,6 @@ public class Student_Homework extends AppCompatActivity {
 
         String Result = "";
         String sClass = "";
-        // this load's rows: a load cancelled while its reply is read must not add to the next one's
-        ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
         @Override
         protected void onPreExecute() {
@@ -491,7 +489,7 @@ public class Student_Homework extends AppCompatActivity {
                             map.put(Key_ImagePath5, json.getString(Key_ImagePath5));
 
 
-                            rows.add(map);
+                            Data_Array.add(map);
                         }
                     }
 
@@ -511,7 +509,7 @@ public class Student_Homework extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
 
-            Student_Homework_List_Adapter adapter = new Student_Homework_List_Adapter(Student_Homework.this, rows);
+            Student_Homework_List_Adapter adapter = new Student_Homework_List_Adapter(Student_Homework.this, Data_Array);
             adapter.notifyDataSetChanged();
             listView.setAdapter(adapter);
 

@@ -195,7 +195,7 @@ public class AddonsTest extends AppTest {
 
     @Test
     public void addingRefusesNoSubjectNoTitleAnotherLinkAndABigFile() throws Exception {
-        File big = onStorage("big.pdf", 5 * 1024 * 1024 + 1);
+        File big = onStorage("big.pdf", 4 * 1024 * 1024 + 512 * 1024);
         AddAdons add = addOns(teacherHome());
         EditText title = add.findViewById(R.id.edTitle);
         EditText link = add.findViewById(R.id.edYoutubeLink);

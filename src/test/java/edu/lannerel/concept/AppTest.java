@@ -24,7 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import edu.lannerel.utils.URLString;
@@ -39,6 +42,7 @@ public abstract class AppTest {
 
     protected SchoolService service;
     protected Application app;
+    private final ExecutorService tasks = Executors.newCachedThreadPool();
 
     @Before
     public void startService() throws Exception {
@@ -49,11 +53,14 @@ public abstract class AppTest {
         // a phone creates the providers of the manifest at the app's start; Robolectric does it on request
         Robolectric.setupContentProvider(PicassoProvider.class);
         TempData.Activity_Array.clear();
+        // each test is a new start of the app: AsyncTasks left running by an earlier test do not hold up its own
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
     }
 
     @After
     public void stopService() {
         service.stop();
+        tasks.shutdownNow();
     }
 
     /** Lets posted work and AsyncTask results through until the condition holds. */
