@@ -31,7 +31,7 @@ public class FileAvailable {
 
             for (int i = 0; i < al.size(); i++) {
                 String val = al.get(i).get("Path");
-                String path1 = val + "/StudyApp/Videos" + data1;
+                String path1 = val + "/ConceptSchool/Videos" + data1;
                 File file = new File(path1);
 
                 if (file.exists()) {
@@ -43,7 +43,7 @@ public class FileAvailable {
                     }
                 }
 
-                String path2 = val + "/StudyApp/.Videos" + data1;
+                String path2 = val + "/ConceptSchool/.Videos" + data1;
                 File file1 = new File(path2);
 
                 if (file1.exists()) {
@@ -68,14 +68,14 @@ public class FileAvailable {
 
             for (int i = 0; i < al.size(); i++) {
                 String val = al.get(i).get("Path");
-                String path1 = val + "/StudyApp/Videos" + data1;
+                String path1 = val + "/ConceptSchool/Videos" + data1;
                 File file = new File(path1);
 
                 if (file.exists()) {
                     return path1;
                 }
 
-                String path2 = val + "/StudyApp/.Videos" + data1;
+                String path2 = val + "/ConceptSchool/.Videos" + data1;
                 File file1 = new File(path2);
 
                 if (file1.exists()) {
@@ -93,18 +93,18 @@ public class FileAvailable {
 
             for (int i = 0; i < al.size(); i++) {
                 String val = al.get(i).get("Path");
-                String path1 = val + "/StudyApp/Videos" + data1;
+                String path1 = val + "/ConceptSchool/Videos" + data1;
                 File file = new File(path1);
 
                 if (file.exists()) {
-                    return val + "/StudyApp/Videos";
+                    return val + "/ConceptSchool/Videos";
                 }
 
-                String path2 = val + "/StudyApp/.Videos" + data1;
+                String path2 = val + "/ConceptSchool/.Videos" + data1;
                 File file1 = new File(path2);
 
                 if (file1.exists()) {
-                    return val + "/StudyApp/.Videos";
+                    return val + "/ConceptSchool/.Videos";
                 }
             }
         }
