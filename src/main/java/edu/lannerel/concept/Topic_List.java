@@ -394,7 +394,7 @@ public class Topic_List extends AppCompatActivity {
             int newPER = intent.getIntExtra("DP", 0);
             for (int i = 0; i < Topic_Array.size(); i++) {
                 String vidPath = "" + Topic_Array.get(i).get(DBClass.C_T_VideoPath);
-                if (vidPath.equals(Download.currentDownloadPath)) {
+                if (vidPath.equals(intent.getStringExtra("PT"))) {
                     HashMap<String, String> map = Topic_Array.get(i);
                     map.put(Key_VideoStatus, "" + newPER + "%");
                     TempData.TDownloadPer = "" + newPER + "%";
