@@ -335,7 +335,7 @@ public class Chapter_Activity extends AppCompatActivity {
                                 }
                             });
                             SystemClock.sleep(250);
-                            if(myProgress1==pro){
+                            if(myProgress1>=pro){
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
