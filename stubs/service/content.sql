@@ -43,13 +43,14 @@ INSERT INTO Chapter(ChapterId, ChapterName, ImagePath, TopicCount, SubjectId, La
     ('2021', 'Atoms and Molecules', '/Images/Chapters/2021.png', '2', '202', 'E', 'S9C1'),
     ('2022', 'Motion', '/Images/Chapters/2022.png', '2', '202', 'E', 'S9C2');
 
--- Two topics a chapter; the first topic of each subject's first chapter is a free demo
+-- Two topics a chapter; the first topic of each subject's first chapter is a free demo. TName (the subject's
+-- video key) is left empty: the app stores it from storeA_GetVideoKey
 INSERT INTO Topic(TopicId, TopicName, TopicDetail, VideoPath, IsDemo, Duration, VSize, SubjectName, StandardName,
         ThumbPath, TName, IsLocked, ChapterId, LanType)
 SELECT c.ChapterId || n, c.ChapterName || ' - Part ' || n, 'Lesson ' || n || ' of ' || c.ChapterName,
     '/Videos/' || c.ChapterId || n || '.mp4', CASE WHEN n = 1 AND c.ChapterId LIKE '%1' THEN 'true' ELSE 'false' END,
     '05:00', '0.01', s.SubjectName, CASE s.StandardId WHEN '1' THEN 'Standard-8' ELSE 'Standard-9' END,
-    '/Images/Thumbs/' || c.ChapterId || n || '.png', s.PWKey, 'false', c.ChapterId, 'E'
+    '/Images/Thumbs/' || c.ChapterId || n || '.png', '', 'false', c.ChapterId, 'E'
 FROM Chapter c JOIN Subject s ON s.SubjectId = c.SubjectId, (SELECT 1 AS n UNION ALL SELECT 2)
 ORDER BY c.ChapterId, n;
 
