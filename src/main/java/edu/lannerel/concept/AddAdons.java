@@ -208,9 +208,9 @@ public class AddAdons extends AppCompatActivity {
     }
     public void getFile(String mediaPath) {
         try {
-            sWebPathAttachPath="";
             long length = new File(mediaPath).length();
             if (length <= 4 * 1024 * 1024) {
+                sWebPathAttachPath="";
                 sFileEncoded = mediaPath;
                 txtAttached.setText("" + mediaPath);
                 sFileExtension = mediaPath.substring(mediaPath.lastIndexOf("."));

@@ -279,7 +279,7 @@ public class EditProfile extends AppCompatActivity {
             if (Result.toLowerCase().contains("success")) {
                 List nameValuePairs = new ArrayList<>();
                 nameValuePairs.add(OB.SetData("UserName", MySession.getLoginData(getApplicationContext(), "UserName")));
-                nameValuePairs.add(OB.SetData("Password", MySession.getLoginData(getApplicationContext(), "Password")));
+                nameValuePairs.add(OB.SetData("Password", MySession.getPassword(getApplicationContext())));
                 nameValuePairs.add(OB.SetData("SchoolCode", URLString.sSchoolCode));
                 String res1 = GetDataFromSVC.GetData("ED",nameValuePairs.toString(), "storeApp_StudentLogin");
                 Log.e("Result Login", "==" + res1);

@@ -430,7 +430,7 @@ public class EditProfile_Teacher extends AppCompatActivity {
                 try {
                     List arrParam = new ArrayList<>();
                     arrParam.add(OB.SetData("UserName", MySession.getLoginTeacherData(getApplicationContext(), "UserName")));
-                    arrParam.add(OB.SetData("Password", MySession.getLoginTeacherData(getApplicationContext(), "Password")));
+                    arrParam.add(OB.SetData("Password", MySession.getPassword(getApplicationContext())));
                     arrParam.add(OB.SetData("SchoolCode", URLString.sSchoolCode));
                     String ResultLogin = GetDataFromSVC.GetData("ED", arrParam.toString(), "storeApp_TeacherLogin");
 

@@ -584,7 +584,7 @@ public class Home extends AppCompatActivity {
                 if (MySession.getisStudent(getApplicationContext())) {
                     List Data = new ArrayList<>();
                     Data.add(OB.SetData("UserName", MySession.getLoginData(getApplicationContext(), "UserName")));
-                    Data.add(OB.SetData("Password", MySession.getLoginData(getApplicationContext(), "Password")));
+                    Data.add(OB.SetData("Password", MySession.getPassword(getApplicationContext())));
                     Data.add(OB.SetData("SchoolCode", URLString.sSchoolCode));
 
                     String sData = GetDataFromSVC.GetData("ED", Data.toString(), "storeApp_StudentLogin");
@@ -600,7 +600,7 @@ public class Home extends AppCompatActivity {
 
                         List Data = new ArrayList<>();
                         Data.add(OB.SetData("UserName", MySession.getLoginTeacherData(getApplicationContext(), "UserName")));
-                        Data.add(OB.SetData("Password", MySession.getLoginTeacherData(getApplicationContext(), "Password")));
+                        Data.add(OB.SetData("Password", MySession.getPassword(getApplicationContext())));
                         Data.add(OB.SetData("SchoolCode", URLString.sSchoolCode));
 
                         String sData = GetDataFromSVC.GetData("ED", Data.toString(), "storeApp_TeacherLogin");

@@ -217,6 +217,7 @@ public class AddonsTest extends AppTest {
 
     @Test
     public void teacherEditsAnAddOnFromTheList() throws Exception {
+        File big = onStorage("big.pdf", 4 * 1024 * 1024 + 512 * 1024);
         Addons_List list = teacherList(addOns(teacherHome()));
         View row = rows(list).getChildAt(0);
         assertEquals(View.VISIBLE, row.findViewById(R.id.imgEdit).getVisibility());
@@ -226,6 +227,8 @@ public class AddonsTest extends AppTest {
         assertEquals("Add LMS\nMathematics\nAlgebra chart\n" + day(-2) + "\n/Uploads/Images/algebra_chart.jpg\nShow LMS\nSave\n",
                 text(edit));
         ((EditText) edit.findViewById(R.id.edTitle)).setText("Algebra chart, part 2");
+        attach(edit, big);
+        assertEquals("File Size too large, only allow Maximum 4 MB.", ShadowToast.getTextOfLatestToast());
         tap(edit, R.id.laySave);
         settle();
         assertEquals("Successfully Saved", ShadowToast.getTextOfLatestToast());

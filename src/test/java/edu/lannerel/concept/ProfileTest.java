@@ -204,6 +204,10 @@ public class ProfileTest extends AppTest {
         assertFalse(dialog.isShowing());
         assertTrue(serviceLogin(true, "riya", "riya456").contains("\"StudentId\":\"1001\""));
         assertFalse(serviceLogin(true, "riya", "riya123").contains("StudentId"));
+
+        type(profile, R.id.edStudentname, "Riya N. Shah");
+        tap(profile, R.id.laySave);
+        assertEquals("Riya N. Shah", ((TextView) homeAfterSave(profile).findViewById(R.id.txtUsetName)).getText().toString());
     }
 
     @Test
@@ -214,5 +218,9 @@ public class ProfileTest extends AppTest {
         assertEquals("Successfully changed password", ShadowToast.getTextOfLatestToast());
         assertTrue(serviceLogin(false, "mehta", "mehta456").contains("\"TeacherId\":\"501\""));
         assertFalse(serviceLogin(false, "mehta", "mehta123").contains("TeacherId"));
+
+        type(profile, R.id.edTeachername, "Anil K. Mehta");
+        tap(profile, R.id.laySave);
+        assertEquals("Anil K. Mehta", ((TextView) homeAfterSave(profile).findViewById(R.id.txtUsetName)).getText().toString());
     }
 }
