@@ -92,6 +92,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
         type = type.equals("") || type.toLowerCase().equals("null") ? "" : type;
 
+        this.image = null;
         if (!image.equals("") && !image.equals("null") ) {
             this.image = getBitmapFromURL(image);
         }

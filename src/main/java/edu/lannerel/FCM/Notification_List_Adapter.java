@@ -21,7 +21,7 @@ import java.util.HashMap;
 public class Notification_List_Adapter extends BaseAdapter {
 
     private Activity activity;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private ArrayList<HashMap<String, String>> data;
 
     public Notification_List_Adapter(Activity activity, ArrayList<HashMap<String, String>> data) {

@@ -132,6 +132,7 @@ public class Home extends AppCompatActivity {
             isDBOk = false;
             MyIntent.Goto(Home.this, Download_DB.class);
             finish();
+            return;
         } else {
             isDBOk = true;
             if (MySession.getIsAddColumn(getApplicationContext())) {

@@ -19,6 +19,8 @@ public class MainActivity extends AppCompatActivity {
     
     LinearLayout layLogin;
     
+    boolean isAsked = false;
+    
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -31,7 +33,7 @@ public class MainActivity extends AppCompatActivity {
     }
     
     public void Check() {
-        if (checkPermission()) {
+        if (isAsked || checkPermission()) {
             Log.e("Standerd", "-" + MySession.getLoginData(getApplicationContext(), "StandardId"));
             Log.e("Standerd 2", "-" + MySession.getLoginTeacherData(getApplicationContext(), "TeacherId"));
             if (MySession.getLoginData(getApplicationContext(), "StandardId").equals("") &&
@@ -84,6 +86,8 @@ public class MainActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // asked once: the start goes on with what the user allowed
+        isAsked = true;
         Check();
     }
     

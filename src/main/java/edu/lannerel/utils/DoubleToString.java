@@ -1,6 +1,8 @@
 package edu.lannerel.utils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class DoubleToString {
 
@@ -14,7 +16,7 @@ public class DoubleToString {
     }
 
     public static double convertTwo(double value) {
-        DecimalFormat df = new DecimalFormat("#.##");
+        DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         return Double.valueOf(df.format(value));
     }
 

@@ -622,7 +622,7 @@ public class MySession
         mContext = Ctx;
         String str = "";
         try {
-            JSONObject json = new JSONObject(MySession.GetLoginTeacherResult(MySession.mContext));
+            JSONObject json = new JSONObject(MySession.getLoginResult(MySession.mContext));
             if(json.has("ECOUNT")){
                 JSONArray jArray = json.getJSONArray("ECOUNT");
                 for (int i = 0; i < jArray.length(); i++) {

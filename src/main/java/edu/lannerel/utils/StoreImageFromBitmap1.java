@@ -21,7 +21,7 @@ public class StoreImageFromBitmap1
 		
 		String strFolder = strFile.substring(0, strFile.lastIndexOf("/"));
 		filename = strFile.substring(strFile.lastIndexOf("/") + 1, strFile.length());
-		String fileExt = filename.substring(filename.lastIndexOf("."), filename.length());
+		String fileExt = filename.contains(".") ? filename.substring(filename.lastIndexOf("."), filename.length()) : "";
 		
 		File mFolder = new File(strFolder);
 		if (!mFolder.exists())
@@ -51,6 +51,12 @@ public class StoreImageFromBitmap1
 		} catch (IOException e) {
 			Log.e("Error", e.toString());
 			return false;
+		} finally {
+			try {
+				if (fileOutputStream != null) fileOutputStream.close();
+			} catch (IOException e) {
+				Log.e("Error", e.toString());
+			}
 		}
 	}
 }

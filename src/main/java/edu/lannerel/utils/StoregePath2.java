@@ -81,7 +81,8 @@ public class StoregePath2 {
                 || (getDefPath.toLowerCase().equals("null"))){
             is_sdCard_Selected = false;
         } else {
-            if((new File(getDefPath).exists()) || (DocumentFile.fromTreeUri(context, Uri.parse(getDefPath)).exists())){
+            if((new File(getDefPath).exists()) || (getDefPath.startsWith("content://")
+                    && DocumentFile.fromTreeUri(context, Uri.parse(getDefPath)).exists())){
                 is_sdCard_Selected = true;
             } else {
                 is_sdCard_Selected = false;
@@ -167,8 +168,9 @@ public class StoregePath2 {
                     .redirectErrorStream(true).start();
             final InputStream is = process.getInputStream();
             final byte[] buffer = new byte[1024 * 1024];
-            while(is.read(buffer) != -1){
-                s = s + new String(buffer);
+            int len;
+            while((len = is.read(buffer)) != -1){
+                s = s + new String(buffer, 0, len);
             }
             is.close();
         } catch(final Exception e) {
@@ -261,6 +263,7 @@ public class StoregePath2 {
 
         // Storing all possible sdcard paths to arraylist
         try {
+            String_Array.clear();
             String_Array.add(x);
             String_Array.add("/mnt/sdcard/ext_sd");
             String_Array.add("/mnt/external");

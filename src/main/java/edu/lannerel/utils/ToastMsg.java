@@ -22,12 +22,18 @@ public class ToastMsg {
     }
 
     public static void mSnakMsg(View view, String mMsg, int mLength){
+        // a null action hides the button: "Ok" only closes the message
+        View.OnClickListener ok = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+            }
+        };
         if(mLength == 1){
             Snackbar.make(view, mMsg, Snackbar.LENGTH_SHORT)
-                    .setAction("Ok", null).show();
+                    .setAction("Ok", ok).show();
         } else {
             Snackbar.make(view, mMsg, Snackbar.LENGTH_LONG)
-                    .setAction("Ok", null).show();
+                    .setAction("Ok", ok).show();
         }
     }
 

@@ -1,6 +1,8 @@
 package edu.lannerel.FCM;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +105,17 @@ public class NotificationTest extends AppTest {
         assertEquals(4, listView.getAdapter().getCount());
         assertEquals(View.GONE, image(listView, 0));
         assertEquals(View.VISIBLE, image(listView, 3));
+    }
+
+    @Test
+    public void aPushWithoutAnImageShowsNoPictureOfAnEarlierOne() {
+        loginStudent();
+        MyFirebaseMessagingService fcm = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        fcm.onMessageReceived(push("Sports Day", "Bring your kit.", service.url() + "/Images/Events/sports_day.jpg", ""));
+        assertNotNull(posted().extras.get(Notification.EXTRA_PICTURE));
+        fcm.onMessageReceived(push("Holiday", "School remains closed tomorrow.", "", ""));
+        assertEquals("Holiday", posted().extras.getString(Notification.EXTRA_TITLE));
+        assertNull(posted().extras.get(Notification.EXTRA_PICTURE));
     }
 
     private static RemoteMessage push(String title, String message, String image, String type) {

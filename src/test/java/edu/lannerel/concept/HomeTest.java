@@ -2,6 +2,7 @@ package edu.lannerel.concept;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -174,6 +175,17 @@ public class HomeTest extends AppTest {
         assertTrue(shown.toString().contains("Do you want to Update App?"));
         update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("market://details?id=edu.lannerel.bps", started(home).getDataString());
+    }
+
+    @Test
+    public void aPendingContentDatabaseLeavesHomeForTheDownloadAtOnce() {
+        loginStudent();
+        Home first = open(Home.class);
+        assertEquals("Download_DB", screen(started(first)));
+        assertTrue(first.isFinishing());
+        // the Home that is left neither syncs nor starts the video download service; the next Home does
+        assertEquals(AsyncTask.Status.PENDING, ((AsyncTask<?, ?, ?>) first.tempAsync).getStatus());
+        assertNull(shadowOf(first).getNextStartedService());
     }
 
     @Test
