@@ -338,6 +338,10 @@ public class AddAdons extends AppCompatActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                if (sWebPathAttachPath.equals("")) {
+                    //The file did not upload: the add-on is not saved
+                    return null;
+                }
             }
 
             List list = new ArrayList<>();

@@ -168,13 +168,15 @@ public class Addons_List extends AppCompatActivity {
 
     private class DataAsync extends AsyncTask<Void, Void, Void> {
         String Result = "";
+        // this load's own rows: a cancelled load still running adds nothing to the next one's list
+        ArrayList<HashMap<String, String>> Rows = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
-            Data_Array = new ArrayList<>();
+            Data_Array = Rows;
             showProgress();
         }
 
@@ -208,7 +210,7 @@ public class Addons_List extends AppCompatActivity {
                         map.put(Key_Attachment, json.getString(Key_Attachment));
                         map.put(Key_CreatedDate, json.getString(Key_CreatedDate));
 
-                        Data_Array.add(map);
+                        Rows.add(map);
                     }
                 }
             } catch (Exception e) {

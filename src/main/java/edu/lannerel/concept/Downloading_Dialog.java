@@ -323,8 +323,8 @@ public class Downloading_Dialog extends Dialog {
 				InputStream is = null;
 
 				if (ucon.getResponseCode() >= 400) {
-					// Get InputStream Error
-					is = ucon.getErrorStream();
+					// An error status carries no file: the download fails
+					return null;
 				} else {
 					// Get InputStream
 					is = ucon.getInputStream();
@@ -391,7 +391,7 @@ public class Downloading_Dialog extends Dialog {
 		@Override
 		protected void onPostExecute(final String success) {
 
-			if (DownaloadPercentage >= 98) {
+			if (DownaloadPercentage == 100) {
 				txtProgress.setText("100% Downloading...");
 
 				try {

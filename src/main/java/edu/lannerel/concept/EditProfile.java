@@ -385,11 +385,15 @@ public class EditProfile extends AppCompatActivity {
                 Uri selectedImage = data.getData();
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
                 Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String strImagePath = cursor.getString(columnIndex);
-                strEncodedImage = strImagePath;
-                cursor.close();
+                String strImagePath;
+                try {
+                    cursor.moveToFirst();
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    strImagePath = cursor.getString(columnIndex);
+                    strEncodedImage = strImagePath;
+                } finally {
+                    cursor.close();
+                }
                 Log.e("strImagePath", " " + strEncodedImage);
                 try {
                     Picasso.get()
@@ -402,7 +406,8 @@ public class EditProfile extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 strEncodedImage = EncodeImage(strEncodedImage);
-                callUploadImage();
+                if (!strEncodedImage.equals(""))
+                    callUploadImage();
             }
         } catch (Exception e) {
             Log.e("Error Image Pick", "" + e.toString());

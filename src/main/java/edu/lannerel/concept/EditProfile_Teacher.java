@@ -237,11 +237,14 @@ public class EditProfile_Teacher extends AppCompatActivity {
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
                 Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                cursor.moveToFirst();
+                try {
+                    cursor.moveToFirst();
 
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                strEncodedImage = cursor.getString(columnIndex);
-                cursor.close();
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    strEncodedImage = cursor.getString(columnIndex);
+                } finally {
+                    cursor.close();
+                }
 
                 Log.e("strImagePath", " " + strEncodedImage);
 
@@ -255,7 +258,8 @@ public class EditProfile_Teacher extends AppCompatActivity {
                 }
 
                 strEncodedImage = EncodeImage(strEncodedImage);
-                callUploadImage();
+                if (!strEncodedImage.equals(""))
+                    callUploadImage();
             }
         } catch (Exception e) {
             Log.e("Error Image Pick", e.toString());

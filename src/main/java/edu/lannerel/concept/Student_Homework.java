@@ -412,6 +412,8 @@ public class Student_Homework extends AppCompatActivity {
 
         String Result = "";
         String sClass = "";
+        // this load's own rows: a cancelled load still running adds nothing to the next one's list
+        ArrayList<HashMap<String, String>> Rows = new ArrayList<HashMap<String, String>>();
 
         @Override
         protected void onPreExecute() {
@@ -420,7 +422,7 @@ public class Student_Homework extends AppCompatActivity {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
 
-            Data_Array = new ArrayList<HashMap<String, String>>();
+            Data_Array = Rows;
             try {
                 sClass = Class_Array.get(spnClass.getSelectedItemPosition());
             } catch (Exception ex) {
@@ -489,7 +491,7 @@ public class Student_Homework extends AppCompatActivity {
                             map.put(Key_ImagePath5, json.getString(Key_ImagePath5));
 
 
-                            Data_Array.add(map);
+                            Rows.add(map);
                         }
                     }
 

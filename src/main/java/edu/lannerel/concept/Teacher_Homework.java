@@ -606,20 +606,23 @@ public class Teacher_Homework extends AppCompatActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    if (!sWebPath.equals("") && !sWebPath.equals("null")) {
-                        parameter_file_data.put(Key_WebPath, sWebPath);
-                        File_Array.set(i, parameter_file_data);
-                        if (i == 0)
-                            sImagePath = sWebPath;
-                        else if (i == 1)
-                            sImagePath2 = sWebPath;
-                        else if (i == 2)
-                            sImagePath3 = sWebPath;
-                        else if (i == 3)
-                            sImagePath4 = sWebPath;
-                        else if (i == 4)
-                            sImagePath5 = sWebPath;
-                    }
+                }
+                if (!sWebPath.equals("") && !sWebPath.equals("null")) {
+                    parameter_file_data.put(Key_WebPath, sWebPath);
+                    File_Array.set(i, parameter_file_data);
+                    if (i == 0)
+                        sImagePath = sWebPath;
+                    else if (i == 1)
+                        sImagePath2 = sWebPath;
+                    else if (i == 2)
+                        sImagePath3 = sWebPath;
+                    else if (i == 3)
+                        sImagePath4 = sWebPath;
+                    else if (i == 4)
+                        sImagePath5 = sWebPath;
+                } else {
+                    //The file did not upload: the homework is not saved
+                    return null;
                 }
             }
 
@@ -634,7 +637,7 @@ public class Teacher_Homework extends AppCompatActivity {
 
             parameter_SaveHomework.add(OB.SetData("Details", sHomework));
             parameter_SaveHomework.add(OB.SetData("Class", sClass));
-            parameter_SaveHomework.add(OB.SetData("DivisionId ", sDivisionId));
+            parameter_SaveHomework.add(OB.SetData("DivisionId", sDivisionId));
             parameter_SaveHomework.add(OB.SetData("Date", strCurrentDate));
             parameter_SaveHomework.add(OB.SetData("ImagePath", sImagePath));
             //Add multi image

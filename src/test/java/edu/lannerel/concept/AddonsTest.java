@@ -176,6 +176,13 @@ public class AddonsTest extends AppTest {
         ((DatePicker) shadowOf(dates).getView()).updateDate(2026, 0, 5);
         dates.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         attach(add, notes);
+        // an upload that fails saves nothing, and the user is told
+        service.failPath = "/upload";
+        tap(add, R.id.laySave);
+        settle();
+        assertEquals("!Oops something went wrong please try again.", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, stored("101").length());
+        service.failPath = "\0";
         tap(add, R.id.laySave);
         settle();
         assertEquals("Successfully Saved", ShadowToast.getTextOfLatestToast());

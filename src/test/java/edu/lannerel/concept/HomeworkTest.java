@@ -56,6 +56,11 @@ public class HomeworkTest extends AppTest {
         LocalDate today = LocalDate.now();
         loaded(homework);
         assertEquals(MATHS + SCIENCE, rows(list));
+        // back a day and forward again before that day has loaded: the list holds this day's homework alone
+        tap(homework, R.id.imgPrev);
+        tap(homework, R.id.imgNext);
+        loaded(homework);
+        assertEquals(MATHS + SCIENCE, rows(list));
         tap(homework, R.id.imgPrev);
         loaded(homework);
         assertEquals("Mathematics|Learn the rules of integers.|Anil Mehta|", rows(list));
@@ -69,6 +74,15 @@ public class HomeworkTest extends AppTest {
         loaded(homework);
         assertEquals(String.format("%02d", today.getDayOfMonth()), text(homework, R.id.txtDay));
         assertEquals(MATHS + SCIENCE, rows(list));
+
+        // the service fails to send the notes, then the connection drops at 99%: nothing is saved, the user is told
+        service.failPath = "/Uploads/Files/cell_notes.pdf";
+        assertFalse(download(list, 1, R.id.txtAttachment2).exists());
+        assertEquals("!Oops something went wrong, please try again.", ShadowToast.getTextOfLatestToast());
+        service.failPath = "\0";
+        service.dropPath = "/Uploads/Files/cell_notes.pdf";
+        assertFalse(download(list, 1, R.id.txtAttachment2).exists());
+        service.dropPath = "\0";
 
         // an interrupted download left the first half of the Science notes; the download resumes from there
         byte[] notes = fetch("/Uploads/Files/cell_notes.pdf");
@@ -114,6 +128,14 @@ public class HomeworkTest extends AppTest {
         tap(post, R.id.imgImageAttached);
         pick(post, ImagePickActivity.class, "Pictures/india_map.jpg");
         assertEquals("File Attachment 1|Image Attachment 2|", rows(post.findViewById(R.id.listViewAttach)));
+        // an upload fails, then the save after the uploads: each is told, and the next save keeps both files
+        for (String failing : new String[]{"/upload", "/svc/storeApp_HomeWork"}) {
+            service.failPath = failing;
+            tap(post, R.id.laySave);
+            settle();
+            assertEquals("!Oops something went wrong please try again.", ShadowToast.getTextOfLatestToast());
+        }
+        service.failPath = "\0";
         tap(post, R.id.laySave);
         waitFor(post::isFinishing);
         assertEquals("Successfully Saved", ShadowToast.getTextOfLatestToast());
