@@ -21,7 +21,7 @@ import java.util.HashMap;
 public class Attendence_Calendar_Adapter extends BaseAdapter {
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     boolean isChangeSize = false;
 
     public Attendence_Calendar_Adapter(Activity a, ArrayList<HashMap<String, String>> d) {

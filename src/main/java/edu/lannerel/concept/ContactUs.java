@@ -92,14 +92,21 @@ public class ContactUs extends AppCompatActivity {
         txtEmail1.setText(sEmail1);
         txtEmail2.setText(sWebSiteLink);
 
+        // a missing line or city comes as "null", as the phones and emails below do: leave it out
+        if (sAddress2.equals("null")) {
+            sAddress2 = "";
+        }
+        if (sCityName.equals("null")) {
+            sCityName = "";
+        }
         if (sAddress1.equals("")) {
             sAddress1 = sAddress2;
-        } else {
+        } else if (!sAddress2.equals("")) {
             sAddress1 = sAddress1 + "\n" + sAddress2;
         }
         if (sAddress1.equals("")) {
             sAddress1 = sCityName;
-        } else {
+        } else if (!sCityName.equals("")) {
             sAddress1 = sAddress1 + "\n" + sCityName;
         }
         txtAddress.setText(sAddress1);
@@ -191,11 +198,15 @@ public class ContactUs extends AppCompatActivity {
     public void ClickEmail(String Email) {
         String appname = getApplicationContext().getString(R.string.app_name);
         Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-        emailIntent.setType("plain/text");
+        emailIntent.setType("message/rfc822");
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{Email});
         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "From " + appname + " Android Application");
         emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
-        startActivity(emailIntent);
+        try {
+            startActivity(emailIntent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     public void ClickCall(String number) {

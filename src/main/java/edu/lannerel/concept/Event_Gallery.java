@@ -19,6 +19,7 @@ import edu.lannerel.utils.GetDataFromSVC;
 import edu.lannerel.utils.MySession;
 import edu.lannerel.utils.OB;
 import edu.lannerel.utils.SetStatusBar;
+import edu.lannerel.utils.ToastMsg;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -95,6 +96,11 @@ public class Event_Gallery extends AppCompatActivity {
     public void onStart() {
         super.onStart();
         DrawerAction.Config(getWindow().getDecorView(),Event_Gallery.this);
+        // onStop cancelled the loading before the events were shown: load them again
+        if (eventsAsync.isCancelled() && events_gallery_adapter == null) {
+            eventsAsync = new EventsAsync();
+            eventsAsync.execute();
+        }
     }
 
     @Override
@@ -114,6 +120,7 @@ public class Event_Gallery extends AppCompatActivity {
 
     private class EventsAsync extends AsyncTask<Void, Void, Void> {
         String Result = "";
+        boolean isError = false;
 
         @Override
         protected void onPreExecute() {
@@ -191,6 +198,7 @@ public class Event_Gallery extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 Log.e("Error", e.toString());
+                isError = true;
             }
             return null;
         }
@@ -201,6 +209,8 @@ public class Event_Gallery extends AppCompatActivity {
             events_gallery_adapter.notifyDataSetChanged();
             ListEvents.setAdapter(events_gallery_adapter);
             ListEvents.isFastScrollEnabled();
+            if (isError)
+                ToastMsg.mToastMsg(getApplicationContext(), "!Oops something went wrong please try again.", 1);
         }
     }
 }

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -51,12 +52,15 @@ public class Events_Gallery_Image_Zoom extends AppCompatActivity {
     String imageId = "";
     Bitmap myBitmap = null;
     String FullUrl = "";
+    boolean isShare = false;
 
     private Target target = new Target() {
         @Override
         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             myBitmap = bitmap;
-            saveImage(FullUrl);
+            String path = saveImage(FullUrl);
+            if (isShare && !path.equals(""))
+                ShareImage(path);
         }
 
         @Override
@@ -131,6 +135,9 @@ public class Events_Gallery_Image_Zoom extends AppCompatActivity {
         imgDownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // nothing to save or share until the photos are in
+                if (pager.getAdapter() == null || pager.getAdapter().getCount() == 0)
+                    return;
                 int pos = pager.getCurrentItem();
                 HashMap<String, String> resultp = EventsArray.get(pos);
                 String imagePath = resultp.get(Events_Gallery_Image_Zoom.Key_GalleryImage);
@@ -146,6 +153,7 @@ public class Events_Gallery_Image_Zoom extends AppCompatActivity {
                 } else {
                     FullUrl = URLString.sServiceUrl + imagePath;
                     FullUrl = FullUrl.replaceAll(" ", "%20");
+                    isShare = false;
                     Picasso.get().load(FullUrl).into(target);
                 }
             }
@@ -154,6 +162,9 @@ public class Events_Gallery_Image_Zoom extends AppCompatActivity {
         imgShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // nothing to save or share until the photos are in
+                if (pager.getAdapter() == null || pager.getAdapter().getCount() == 0)
+                    return;
                 int pos = pager.getCurrentItem();
                 HashMap<String, String> resultp = EventsArray.get(pos);
 
@@ -170,6 +181,7 @@ public class Events_Gallery_Image_Zoom extends AppCompatActivity {
                 } else {
                     FullUrl = URLString.sServiceUrl + imagePath;
                     FullUrl = FullUrl.replaceAll(" ", "%20");
+                    isShare = true;
                     Picasso.get().load(FullUrl).into(target);
                 }
             }
@@ -193,8 +205,9 @@ public class Events_Gallery_Image_Zoom extends AppCompatActivity {
 
         File NewFile = new File(FilePath);
         if (NewFile.exists()) {
-            Uri PathUri = Uri.parse(FilePath);
+            Uri PathUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", NewFile);
             Intent intentShareFile = new Intent(Intent.ACTION_SEND);
+            intentShareFile.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intentShareFile.setType("image/png");
             String Appname = getApplicationInfo().loadLabel(getPackageManager()).toString();
             if (EventTitle.equals("") || EventTitle.equals("null")) {

@@ -155,6 +155,11 @@ public class Events_Gallery_Images extends AppCompatActivity implements Observab
     public void onStart() {
         super.onStart();
         DrawerAction.Config(getWindow().getDecorView(), Events_Gallery_Images.this);
+        // onStop cancelled the loading before the photos were shown: load them again
+        if (eventsAsync.isCancelled() && events_gallery_images_adapter == null) {
+            eventsAsync = new EventsAsync();
+            eventsAsync.execute();
+        }
     }
 
     @Override

@@ -39,7 +39,8 @@ public class Events_Gallery_Images_Adapter extends BaseAdapter {
         Log.e("Width", " " + dpWidth);
         try{
             String w = dpWidth + "";
-            String s = w.substring(0, 1);
+            // the width's hundreds of dp: a tile of about 100 dp each
+            String s = w.substring(0, w.indexOf(".") - 2);
             mSize =  dpWidth / Integer.parseInt(s);
             Log.e("s", " " + s);
             Log.e("mSize", " " + mSize);

@@ -16,6 +16,7 @@ import edu.lannerel.utils.MyAsync;
 import edu.lannerel.utils.MySession;
 import edu.lannerel.utils.OB;
 import edu.lannerel.utils.SetStatusBar;
+import edu.lannerel.utils.ToastMsg;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -80,6 +81,10 @@ public class Fees_Activity extends AppCompatActivity {
 		if (!dataAsync.isCancelled()) {
 			dataAsync.cancel(true);
 		}
+		// a cancelled task never reaches onPostExecute, which dismisses its dialog
+		if (dataAsync.pd != null && dataAsync.pd.isShowing()) {
+			dataAsync.pd.dismiss();
+		}
 	}
 
 	public void callData() {
@@ -113,6 +118,7 @@ public class Fees_Activity extends AppCompatActivity {
 	private class DataAsync extends AsyncTask<Void, Void, Void> {
 		ProgressDialog pd;
 		float fTotal = 0, fPaidTotal = 0, fPendingTotal = 0;
+		boolean isError = false;
 
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -154,6 +160,7 @@ public class Fees_Activity extends AppCompatActivity {
 
 				} catch (Exception e) {
 					Log.e("Error", e.toString());
+					isError = true;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -187,6 +194,7 @@ public class Fees_Activity extends AppCompatActivity {
 
 				} catch (Exception e) {
 					Log.e("Error", e.toString());
+					isError = true;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -218,6 +226,8 @@ public class Fees_Activity extends AppCompatActivity {
 			} else {
 				txtFeesInfo.setVisibility(View.GONE);
 			}
+			if (isError)
+				ToastMsg.mToastMsg(getApplicationContext(), "!Oops something went wrong please try again.", 1);
 		}
 	}
 

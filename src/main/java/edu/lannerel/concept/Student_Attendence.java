@@ -22,6 +22,7 @@ import edu.lannerel.utils.MyGridview;
 import edu.lannerel.utils.MySession;
 import edu.lannerel.utils.OB;
 import edu.lannerel.utils.SetStatusBar;
+import edu.lannerel.utils.ToastMsg;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -442,6 +443,7 @@ public class Student_Attendence extends AppCompatActivity {
     private class DataAsync extends AsyncTask<Void, Void, Void> {
         String Result = "";
         ProgressDialog pd;
+        boolean isError = false;
 
         @Override
         protected void onPreExecute() {
@@ -515,6 +517,7 @@ public class Student_Attendence extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     Log.e("Error", e.toString());
+                    isError = true;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -582,6 +585,8 @@ public class Student_Attendence extends AppCompatActivity {
         protected void onPostExecute(Void result) {
             if (pd.isShowing())
                 pd.dismiss();
+            if (isError)
+                ToastMsg.mToastMsg(getApplicationContext(), "!Oops something went wrong please try again.", 1);
 
             callCalendar();
         }

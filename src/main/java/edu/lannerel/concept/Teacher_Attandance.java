@@ -469,6 +469,8 @@ public class Teacher_Attandance extends AppCompatActivity
     {
         ProgressDialog pd;
         String Result = "";
+        // this search's matches: the list shows them, and Data_Array takes them, when it is done
+        ArrayList<HashMap<String, String>> Found;
 
         @Override
         protected void onPreExecute() {
@@ -478,7 +480,7 @@ public class Teacher_Attandance extends AppCompatActivity
                 StrictMode.setThreadPolicy(policy);
             }
 
-            Data_Array = new ArrayList<>();
+            Found = new ArrayList<>();
 
         }
 
@@ -495,7 +497,7 @@ public class Teacher_Attandance extends AppCompatActivity
 
                     if(crimeClaimNumber.toLowerCase().contains(strSearch.toLowerCase())||strSearch.equals("")) {
 
-                        Data_Array.add(tempHash);
+                        Found.add(tempHash);
                     }
 
                 }
@@ -511,6 +513,7 @@ public class Teacher_Attandance extends AppCompatActivity
         @Override
         protected void onPostExecute(Void aVoid) {
 
+            Data_Array = Found;
             teacher_attendance_adapter = new Teacher_Attendance_Adapter(Teacher_Attandance.this,Data_Array);
             teacher_attendance_adapter.notifyDataSetChanged();
             listView.setAdapter(teacher_attendance_adapter);

@@ -191,6 +191,8 @@ public class Teacher_Attandance_View extends AppCompatActivity
     {
         ProgressDialog proggressDialog;
         String Result="",strClass="";
+        // this request's rows: Data_Array takes them when they are shown
+        ArrayList<HashMap<String,String>> Found;
 
         @Override
         protected void onPreExecute()
@@ -202,7 +204,7 @@ public class Teacher_Attandance_View extends AppCompatActivity
                 StrictMode.setThreadPolicy(policy);
             }
 
-            Data_Array=new ArrayList<HashMap<String,String>>();
+            Found=new ArrayList<HashMap<String,String>>();
             proggressDialog = new ProgressDialog(Teacher_Attandance_View.this);
             proggressDialog.setMessage("Please Wait...");
             proggressDialog.setCanceledOnTouchOutside(false);
@@ -264,7 +266,7 @@ public class Teacher_Attandance_View extends AppCompatActivity
                             e.printStackTrace();
                         }
 
-                        Data_Array.add(map);
+                        Found.add(map);
                     }
                 }
             }
@@ -283,6 +285,7 @@ public class Teacher_Attandance_View extends AppCompatActivity
             if(proggressDialog.isShowing())
                 proggressDialog.dismiss();
 
+            Data_Array=Found;
             teacher_attendance_view_adapter=new Teacher_Attendance_View_Adapter(Teacher_Attandance_View.this,Data_Array);
             teacher_attendance_view_adapter.notifyDataSetChanged();
             listView.setAdapter(teacher_attendance_view_adapter);

@@ -540,7 +540,7 @@ public class Temp_Calander extends AppCompatActivity {
 		// month = CURRENT MONTH USING CALENDAR
 
 		if (setDate) {
-			_calendar.set(year, month - 1, _calendar.get(Calendar.DAY_OF_MONTH));
+			_calendar.set(year, month - 1, 1);
 		}
 
 		Calendar c = Calendar.getInstance();

@@ -22,7 +22,7 @@ public class Temp_Calendar_Adapter extends BaseAdapter {
     boolean isChangeSize = false;
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
-    private static LayoutInflater inflater =null;
+    private LayoutInflater inflater =null;
     public Temp_Calendar_Adapter(Activity a, ArrayList<HashMap<String, String>> d) {
         activity = a;
         data=d;

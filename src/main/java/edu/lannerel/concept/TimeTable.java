@@ -15,6 +15,7 @@ import edu.lannerel.utils.MyAsync;
 import edu.lannerel.utils.MySession;
 import edu.lannerel.utils.OB;
 import edu.lannerel.utils.SetStatusBar;
+import edu.lannerel.utils.ToastMsg;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,6 +65,7 @@ public class TimeTable extends AppCompatActivity {
     private class DataAsync extends AsyncTask<Void, Void, Void> {
         ProgressDialog pd;
         String Result = "";
+        boolean isError = false;
 
         @Override
         protected void onPreExecute() {
@@ -140,6 +142,7 @@ public class TimeTable extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     Log.e("Error",e.toString());
+                    isError = true;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -155,6 +158,8 @@ public class TimeTable extends AppCompatActivity {
             Timetable_List_Adapter adapter = new Timetable_List_Adapter(TimeTable.this, dataArray,colormap);
             adapter.notifyDataSetChanged();
             listView.setAdapter(adapter);
+            if (isError)
+                ToastMsg.mToastMsg(getApplicationContext(), "!Oops something went wrong please try again.", 1);
         }
     }
 

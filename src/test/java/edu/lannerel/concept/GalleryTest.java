@@ -1,17 +1,21 @@
 package edu.lannerel.concept;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.OpenableColumns;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -22,15 +26,21 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.LocalDate;
 import java.time.format.TextStyle;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
+import java.util.function.Function;
 
 import edu.lannerel.utils.TouchImageView;
 import edu.lannerel.utils.URLString;
@@ -94,12 +104,57 @@ public class GalleryTest extends AppTest {
         photos(gallery, 2);
     }
 
+    /** AsyncTasks wait, as on a busy phone, until {@link #release()}. */
+    private final List<Runnable> held = new ArrayList<>();
+
+    private void hold() {
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+    }
+
+    private void release() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> new Thread(task).start());
+        held.forEach(task -> new Thread(task).start());
+        held.clear();
+    }
+
+    /** Opens the screen that a tap on from started, and leaves it (another app in front) and returns while it loads. */
+    private <T extends Activity> T leftWhileLoading(Activity from, Class<T> screen, Function<T, Object> task) {
+        Intent[] intent = new Intent[1];
+        waitFor(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
+        hold();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent[0]).setup().pause().stop();
+        release();
+        waitFor(() -> AttendanceTest.done(task.apply(controller.get())));
+        return controller.restart().start().resume().get();
+    }
+
     @Test
+    public void eventsAndPhotosLeftWhileLoadingLoadOnReturn() {
+        Home home = home(true);
+        home.getWindow().getDecorView().findViewWithTag("Event/Gallery").performClick();
+        Event_Gallery gallery = leftWhileLoading(home, Event_Gallery.class, screen -> screen.eventsAsync);
+        ListView list = gallery.findViewById(R.id.ListEvents);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(3, list.getAdapter().getCount());
+        shadowOf(list).populateItems();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Events_Gallery_Images photos = leftWhileLoading(gallery, Events_Gallery_Images.class, screen -> screen.eventsAsync);
+        GridView grid = photos.findViewById(R.id.GridGallery);
+        waitFor(() -> grid.getAdapter() != null);
+        assertEquals(2, grid.getAdapter().getCount());
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp")
     public void anEventsPhotosShowUnderItsDateAndTitle() {
         Events_Gallery_Images photos = photos(events(), 2);
         assertEquals("Event Gallery\n" + date(LocalDate.now().minusDays(30)) + "Science Fair\n", text(photos));
         GridView grid = photos.findViewById(R.id.GridGallery);
         assertEquals(2, grid.getAdapter().getCount());
+        // a tablet's row holds ten tiles or more, as a phone's holds three
+        int tile = grid.getAdapter().getView(0, null, grid).findViewById(R.id.lay).getLayoutParams().width;
+        int width = photos.getResources().getDisplayMetrics().widthPixels;
+        assertTrue(tile + " of " + width, tile * 10 <= width);
         for (int i = 0; i < 2; i++) {
             ImageView photo = grid.getAdapter().getView(i, null, grid).findViewById(R.id.img);
             waitFor(() -> photo.getDrawable() instanceof BitmapDrawable);
@@ -154,7 +209,13 @@ public class GalleryTest extends AppTest {
         Events_Gallery_Images photos = photos(events(), 0);
         GridView grid = photos.findViewById(R.id.GridGallery);
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        hold();
         Events_Gallery_Image_Zoom zoom = next(photos, Events_Gallery_Image_Zoom.class);
+        // taps before the photos are in: nothing to save or share yet
+        tap(zoom, R.id.imgDownload);
+        tap(zoom, R.id.imgShare);
+        assertNull(shadowOf(zoom).getNextStartedActivity());
+        release();
         ViewPager pager = zoom.findViewById(R.id.pager);
         waitFor(() -> pager.getAdapter() != null && pager.getChildCount() == 2);
         assertEquals(1, pager.getCurrentItem());
@@ -186,9 +247,27 @@ public class GalleryTest extends AppTest {
         assertEquals("Image Already Downloaded", ShadowToast.getTextOfLatestToast());
 
         tap(zoom, R.id.imgShare);
-        Intent share = shadowOf(zoom).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        shared(zoom, saved);
+        // a photo not saved yet is saved, then shared
+        pager.setCurrentItem(1);
+        tap(zoom, R.id.imgShare);
+        shared(zoom, new File(URLString.getImagePathShow(zoom) + "/sports_day_2.jpg"));
+    }
+
+    /** The share chooser opened with the saved photo, which the app that receives it can open. */
+    private void shared(Activity zoom, File saved) {
+        Intent[] chooser = new Intent[1];
+        waitFor(() -> (chooser[0] = shadowOf(zoom).getNextStartedActivity()) != null);
+        Intent share = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(saved.getPath(), share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Sports Day - share from "));
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(stream.toString(), "content", stream.getScheme());
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (Cursor file = app.getContentResolver().query(stream, null, null, null, null)) {
+            assertTrue(file.moveToFirst());
+            assertEquals(saved.getName(), file.getString(file.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(saved.length(), file.getLong(file.getColumnIndex(OpenableColumns.SIZE)));
+        }
     }
 }
