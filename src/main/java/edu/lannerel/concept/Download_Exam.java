@@ -172,8 +172,9 @@ public class Download_Exam extends AppCompatActivity {
 						InputStream is = null;
 
 						if (ucon.getResponseCode() >= 400) {
-							// Get InputStream Error
-							is = ucon.getErrorStream();
+							// An error page is no database: nothing is stored
+							ucon.disconnect();
+							return null;
 						} else {
 							// Get InputStream
 							is = ucon.getInputStream();
@@ -207,6 +208,7 @@ public class Download_Exam extends AppCompatActivity {
 
 					} catch (Exception e) {
 						Log.e("Download Error 2", e.toString());
+						new File(FileNameExam).delete();
 						return null;
 					}
 

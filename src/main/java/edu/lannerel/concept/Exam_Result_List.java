@@ -65,6 +65,7 @@ public class Exam_Result_List extends AppCompatActivity {
         if (!getExamAsync.isCancelled()) {
             getExamAsync.cancel(true);
         }
+        getExamAsync.proggressDialog.dismiss();
     }
 
     public void callExam() {

@@ -144,6 +144,7 @@ public class Exam_Subject_Dialog extends Dialog {
 
     private class DownloadExamDBAsync extends AsyncTask<Void, Void, Void> {
 
+        String sSubjectID=Exam_Subject_Dialog.this.sSubjectID;
         String DBPath="";
         boolean isData = false,isExamDB=false;
         boolean isExam=false;
@@ -187,6 +188,10 @@ public class Exam_Subject_Dialog extends Dialog {
                         else {
                             isExam=false;
                         }
+                        if (subjectlast!=null) subjectlast.close();
+                        if (chapterlast!=null) chapterlast.close();
+                        if (questionlast!=null) questionlast.close();
+                        Exam_dbOpenHelper.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -640,6 +640,15 @@ public class Exam_Test extends AppCompatActivity {
             } else {
                 layAnsH.setVisibility(View.GONE);
             }
+        } else {
+            imgQuestion.setImageBitmap(null);
+            layAnsA.setVisibility(View.GONE);
+            layAnsB.setVisibility(View.GONE);
+            layAnsC.setVisibility(View.GONE);
+            layAnsD.setVisibility(View.GONE);
+            layAnsE.setVisibility(View.GONE);
+            layAnsF.setVisibility(View.GONE);
+            layAnsH.setVisibility(View.GONE);
         }
         setColor();
     }
@@ -1100,7 +1109,7 @@ public class Exam_Test extends AppCompatActivity {
                 float mTMarks = 0;
                 try {
                     float mCM = Float.parseFloat(sCorrectMarks);
-                    float mCN = Float.parseFloat(sIncorrect);
+                    float mCN = ShowResult.getFloat(sIncorrect);
                     mQue = Exam_Array.size();
                     mTMarks = mCM * mQue;
                 } catch (NumberFormatException e) {

@@ -231,11 +231,11 @@ public class MarkSheet extends AppCompatActivity {
                 txtNoData.setVisibility(View.GONE);
                 layContain.setVisibility(View.VISIBLE);
                 
-                float fPerF = (fFirstPer / fFirstOutPer) * 100;
-                float fPerS = (fSecondPer / fSecondOutPer) * 100;
-                float fPerI = (fInternalPer / fInternalOutPer) * 100;
-                float fPerFn = (fFinalPer / fFinalOutPer) * 100;
-                float fPerT = (fTotalPer / fTotalOutPer) * 100;
+                float fPerF = fFirstOutPer == 0 ? 0 : (fFirstPer / fFirstOutPer) * 100;
+                float fPerS = fSecondOutPer == 0 ? 0 : (fSecondPer / fSecondOutPer) * 100;
+                float fPerI = fInternalOutPer == 0 ? 0 : (fInternalPer / fInternalOutPer) * 100;
+                float fPerFn = fFinalOutPer == 0 ? 0 : (fFinalPer / fFinalOutPer) * 100;
+                float fPerT = fTotalOutPer == 0 ? 0 : (fTotalPer / fTotalOutPer) * 100;
                 
                 txtFirstPer.setText(decimalFormat.format(fPerF) + "%");
                 txtSecondPer.setText(decimalFormat.format(fPerS) + "%");

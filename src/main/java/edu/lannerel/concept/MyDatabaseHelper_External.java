@@ -69,6 +69,9 @@ public class MyDatabaseHelper_External extends SQLiteOpenHelper {
 	}
 	
 	public void createDataBase() throws IOException {
+		if (!new File(URLString.getDBPath(context)).exists()) {
+			throw new FileNotFoundException(URLString.getDBPath(context));
+		}
 		boolean dbExist = checkDataBase();
 
 		if (!dbExist) {
@@ -124,6 +127,8 @@ public class MyDatabaseHelper_External extends SQLiteOpenHelper {
 	}
 
 	public void openDataBase() throws SQLException {
+		if (db != null && db.isOpen())
+			return;
 		String path = DB_PATH + DB_NAME;
 		try {
 			db = SQLiteDatabase.openDatabase(path, null,

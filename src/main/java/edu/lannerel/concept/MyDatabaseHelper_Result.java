@@ -125,6 +125,8 @@ public class MyDatabaseHelper_Result extends SQLiteOpenHelper {
 	}
 
 	public void openDataBase() throws SQLException {
+		if (db != null && db.isOpen())
+			return;
 		String path = DB_PATH + DB_NAME;
 		try {
 			db = SQLiteDatabase.openDatabase(path, null,

@@ -373,6 +373,9 @@ public class ProgressReport extends AppCompatActivity {
                 Log.e("Result Para", "-" + columnJsonList.toString());
                 Result = GetDataFromSVC.GetData("ED", columnJsonList.toString(), "storeA_9Results");
                 Log.e("Result Result", "-" + Result);
+                if (isCancelled()) {
+                    return null;
+                }
 
                 dataArray = GetJsonData.getData(Result, "ECOUNT");
 
@@ -429,6 +432,7 @@ public class ProgressReport extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                dataArray = new ArrayList<HashMap<String, String>>();
             }
 
             return null;

@@ -319,6 +319,15 @@ public class ShowResult_Details extends AppCompatActivity {
                 layAnsH.setVisibility(View.GONE);
             }
 
+        } else {
+            imgQuestion.setImageBitmap(null);
+            layAnsA.setVisibility(View.GONE);
+            layAnsB.setVisibility(View.GONE);
+            layAnsC.setVisibility(View.GONE);
+            layAnsD.setVisibility(View.GONE);
+            layAnsE.setVisibility(View.GONE);
+            layAnsF.setVisibility(View.GONE);
+            layAnsH.setVisibility(View.GONE);
         }
 
         setColor();

@@ -80,6 +80,7 @@ public class Teacher_Exam_Result extends AppCompatActivity
         {
             resultAsync.cancel(true);
         }
+        resultAsync.proggressDialog.dismiss();
     }
 
     public void callResult()

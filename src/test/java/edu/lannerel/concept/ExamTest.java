@@ -1,6 +1,7 @@
 package edu.lannerel.concept;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,10 +10,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -69,11 +74,20 @@ public class ExamTest extends AppTest {
     }
 
     @Test
-    public void subjectWithoutExamDatabaseIsRefused() {
-        Dialog dialog = pickSubject(home(true), 0, "English");
+    public void subjectWithoutExamDatabaseIsRefused() throws Exception {
+        Home home = home(true);
+        Dialog dialog = pickSubject(home, 0, "English");
         waitFor(() -> "No Database found please try again".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, dialog.findViewById(R.id.laySizeMain).getVisibility());
         assertEquals(0, ((Spinner) dialog.findViewById(R.id.spnSubject)).getSelectedItemPosition());
+
+        // a database the service answers "not found" for is reported as a failure and not kept
+        service.execute("UPDATE Subject SET DBPath = 'ExamDB/Removed' WHERE SubjectId = '101'");
+        ((Spinner) dialog.findViewById(R.id.spnSubject)).setSelection(1);
+        waitFor(() -> dialog.findViewById(R.id.laySizeMain).getVisibility() == View.VISIBLE);
+        download(home, dialog);
+        assertEquals("!Oops Something Went Wrong Please Try again.", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(URLString.getSubjectExamDBPath(app, "101")).exists());
     }
 
     @Test
@@ -110,11 +124,7 @@ public class ExamTest extends AppTest {
                 + "Total Questions: 4\nRight: 2\nWrong: 1\nSkipped: 1\n"));
 
         // the service keeps the student's result with the same marks
-        List<String> para = new ArrayList<>();
-        para.add(OB.SetData("StudentId", "1001"));
-        para.add(OB.SetData("SubjectId", "101"));
-        JSONArray rows = new JSONObject(GetDataFromSVC.GetData("ED", para.toString(), "storeA_9Results"))
-                .getJSONArray("ECOUNT");
+        JSONArray rows = results();
         JSONObject saved = rows.getJSONObject(rows.length() - 1);
         assertEquals(4, rows.length());
         assertEquals("3.5 / 8", saved.getString("Markes") + " / " + saved.getString("OutOfMarkes"));
@@ -146,16 +156,20 @@ public class ExamTest extends AppTest {
     }
 
     @Test
-    public void examResultInTheMenuListsPastExamsAndOpensTheirScore() {
+    public void examResultInTheMenuListsPastExamsAndOpensTheirScore() throws Exception {
         Exam_Test test = openTest(downloadMaths());
         Dialog start = ShadowDialog.getLatestDialog();
         waitFor(() -> text(start).contains("Available Questions: 6"));
         ((EditText) start.findViewById(R.id.edExamName)).setText("Unit Test");
         ((EditText) start.findViewById(R.id.edQuestions)).setText("2");
         ((EditText) start.findViewById(R.id.edCorrectMarks)).setText("1");
+        ((EditText) start.findViewById(R.id.edIncorrect)).setText("");
         start.findViewById(R.id.layStart).performClick();
         ShowResult submitted = answer(test, true, false);
         waitFor(() -> text(submitted).contains("Right: 1"));
+        // the marks per wrong answer left empty: the service keeps the exam out of its 2 marks
+        JSONArray saved = results();
+        assertEquals("2", saved.getJSONObject(saved.length() - 1).getString("OutOfMarkes"));
 
         tap(submitted, R.id.imgMenu);
         tap(submitted, R.id.txtMenuExamResult);
@@ -188,6 +202,63 @@ public class ExamTest extends AppTest {
         // Riya: 60, 80, 87.5, 50 and 70 percent; Aarav: 40 and 90
         assertTrue(text(result), text(result).contains("Riya Shah\nTotalExam : 5\nAverage : 69.5\n"
                 + "Aarav Patel\nTotalExam : 2\nAverage : 65.0\n"));
+    }
+
+    @Test
+    public void aQuestionWithoutImageShowsNothingOfTheQuestionBefore() {
+        Home home = downloadMaths();
+        // the served database holds a question whose image is missing
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(URLString.getSubjectExamDBPath(app, "101"), null,
+                SQLiteDatabase.OPEN_READWRITE)) {
+            db.execSQL("UPDATE ImportQuestionMaster SET Question = '' WHERE QuestionId = '3'");
+        }
+        Exam_Test test = openTest(home);
+        Dialog start = ShadowDialog.getLatestDialog();
+        waitFor(() -> text(start).contains("Available Questions: 6"));
+        ((EditText) start.findViewById(R.id.edExamName)).setText("Revision");
+        ((EditText) start.findViewById(R.id.edCorrectMarks)).setText("1");
+        start.findViewById(R.id.layStart).performClick();
+        settle();
+        walk(test);
+
+        tap(test, R.id.layShowResult);
+        ShowResult result = next(test, ShowResult.class);
+        waitFor(() -> text(result).contains("Total Questions: 6"));
+        tap(result, R.id.btnDetails);
+        ShowResult_Details details = next(result, ShowResult_Details.class);
+        settle();
+        walk(details);
+    }
+
+    /** Goes to the last of the 6 questions and back to the first; no image shown on the way is a freed one. */
+    private static void walk(Activity screen) {
+        for (int step = 0; step <= 10; step++) {
+            assertNoFreedImage(screen.getWindow().getDecorView());
+            if (step < 10) {
+                tap(screen, step < 5 ? R.id.layNext : R.id.layPrevious);
+            }
+        }
+    }
+
+    private static void assertNoFreedImage(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable) {
+            Bitmap shown = ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
+            assertTrue(shown == null || !shown.isRecycled());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            assertNoFreedImage(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    /** The student's Mathematics results that the service keeps. */
+    private static JSONArray results() throws Exception {
+        List<String> para = new ArrayList<>();
+        para.add(OB.SetData("StudentId", "1001"));
+        para.add(OB.SetData("SubjectId", "101"));
+        return new JSONObject(GetDataFromSVC.GetData("ED", para.toString(), "storeA_9Results")).getJSONArray("ECOUNT");
     }
 
     /** The texts a user sees in a dialog, one a line. */

@@ -39,7 +39,19 @@ public class ReportTest extends AppTest {
     }
 
     @Test
-    public void progressReportDrawsABarAnExamScaledToTheChosenSubject() {
+    public void markSheetOfATestNotYetHeldShowsItAsNoPercentage() throws Exception {
+        service.execute("UPDATE MarkSheet SET FinalTestMark = 0, FinalTestOutOfMarkes = 0");
+        MarkSheet sheet = openReport(R.id.layMarkSheet, MarkSheet.class);
+        settle();
+        // first 64/75, second 65/75, internal 54/60, final not held, all 183/210
+        assertTrue(text(sheet), text(sheet).contains("Percentage\n85.33%\n86.67%\n90%\n0%\n87.14%\n"));
+    }
+
+    @Test
+    public void progressReportDrawsABarAnExamScaledToTheChosenSubject() throws Exception {
+        // English has one result that the service keeps without its out-of marks
+        service.execute("INSERT INTO ExamResult(StudentId, SubjectId, CorrectMarks, InCorrectMarks, CorrectQue,"
+                + " InCorrectQue, ExamDate) VALUES ('1001', '103', 1, 0, 4, 1, date('now'))");
         ProgressReport report = openReport(R.id.layProgressReport, ProgressReport.class);
         // Mathematics, the first subject: 6/10, 8/10 and 17.5/20
         Map<String, View> maths = bars(report, 3);
@@ -57,6 +69,23 @@ public class ReportTest extends AppTest {
         assertEquals(full * 5 / 10, science.get("5").getLayoutParams().height, 2);
         assertEquals(full * 7 / 10, science.get("7").getLayoutParams().height, 2);
         assertEquals(report.getResources().getColor(R.color.clr_p_Orande), color(science.get("5"))); // 50%
+
+        // Mathematics, then Science again before Mathematics has loaded: only Science's bars are drawn
+        synchronized (service) { // holds the service's answers
+            for (int subject : new int[]{0, 1}) {
+                Dialog loading = ShadowDialog.getLatestDialog();
+                report.spnSubject.setSelection(subject);
+                waitFor(() -> ShadowDialog.getLatestDialog() != loading);
+            }
+        }
+        Thread.sleep(500); // both answers are in
+        science = bars(report, 2);
+        assertEquals(full * 5 / 10, science.get("5").getLayoutParams().height, 2);
+
+        // English: its one result cannot be read
+        report.spnSubject.setSelection(2);
+        waitFor(() -> report.txtNoExam.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, report.layMainLayout.getVisibility());
     }
 
     /** Taps Home's "ProgressReport" tile, then the dialog's option, and opens the screen it starts. */
