@@ -162,7 +162,7 @@ public class Board_Standard_Activity extends AppCompatActivity {
                     }
 
                 } catch (Exception e) {
-                    Log.e("Error", "=" + e.getMessage().toString());
+                    Log.e("Error", "=" + e.getMessage());
                 }
 
             }

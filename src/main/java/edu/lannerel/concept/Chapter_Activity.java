@@ -91,6 +91,7 @@ public class Chapter_Activity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        TempData.Activity_Array.remove(this);
         if (!subjectAsync.isCancelled()) {
             subjectAsync.cancel(true);
         }
@@ -180,6 +181,8 @@ public class Chapter_Activity extends AppCompatActivity {
     }
 
     private class WatchAsync extends AsyncTask<Void, Void, Void> {
+        // this count's own marks: two counts running at once do not add into one list
+        ArrayList<HashMap<String, String>> watched = new ArrayList<HashMap<String, String>>();
 
         @Override
         protected void onPreExecute() {
@@ -213,7 +216,7 @@ public class Chapter_Activity extends AppCompatActivity {
                                     try {
                                         HashMap<String, String> map = new HashMap<>();
                                         map.put(MyDatabaseHelper.C_T_Watch, c.getString(c.getColumnIndex(MyDatabaseHelper.C_T_Watch)));
-                                        Watch_Array.add(map);
+                                        watched.add(map);
                                     } catch (Exception e) {
                                         Log.e("Watch Error", "-" + e.toString());
                                         e.printStackTrace();
@@ -249,6 +252,7 @@ public class Chapter_Activity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void result) {
+            Watch_Array = watched;
             int iWa = 0;
             int iUnWa = 0;
             for (int i = 0; i < Watch_Array.size(); i++) {

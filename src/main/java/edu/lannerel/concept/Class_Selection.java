@@ -88,7 +88,7 @@ public class Class_Selection extends AppCompatActivity {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
             }
-            TempData.Chapter_Selected_Array = new ArrayList<>();
+            Data_Array = new ArrayList<>();
             proggressDialog = new ProgressDialog(Class_Selection.this);
             proggressDialog.setMessage("Please Wait...");
             proggressDialog.setCanceledOnTouchOutside(false);
@@ -129,7 +129,7 @@ public class Class_Selection extends AppCompatActivity {
             if (proggressDialog.isShowing()) {
                 proggressDialog.dismiss();
             }
-            chapter_selection_list_adapter = new Chapter_Selection_List_Adapter(Class_Selection.this, TempData.Chapter_Selected_Array);
+            chapter_selection_list_adapter = new Chapter_Selection_List_Adapter(Class_Selection.this, Data_Array);
             chapter_selection_list_adapter.notifyDataSetChanged();
             listView.setAdapter(chapter_selection_list_adapter);
         }

@@ -237,6 +237,7 @@ public class DBClass extends SQLiteOpenHelper {
 		{   
 	    	db.update(T_Subject, values, C_S_SubjectId + " = ?", new String[] {String.valueOf(SUBJECT_ID)});
 		}
+	    c.close();
 	    
 	}
 	
@@ -260,6 +261,7 @@ public class DBClass extends SQLiteOpenHelper {
 		{   
 	    	db.update(T_Chapter, values, C_C_ChapterId + " = ?", new String[] {String.valueOf(CHAPTER_ID)});
 		}
+	    c.close();
 	    
 	} 
 	
@@ -290,6 +292,7 @@ public class DBClass extends SQLiteOpenHelper {
 		{   
 	    	db.update(T_Topic, values, C_T_TopicId + " = ?", new String[] {String.valueOf(TOPIC_ID)});
 		}
+	    c.close();
 	    
 	}
 	

@@ -232,7 +232,7 @@ public class Download extends Service {
                     }
                     InputStream inputStream;
                     if (urlConnection.getResponseCode() >= 400) {
-                        inputStream = urlConnection.getErrorStream();
+                        return null; // an error reply, such as not found, is no video
                     } else {
                         inputStream = urlConnection.getInputStream();
                     }
@@ -270,6 +270,10 @@ public class Download extends Service {
                         publishProgress(""+downloadPercentage);
                     }
 
+                    // no content length (a chunked reply): the video ends with the stream
+                    if (urlConnection.getContentLength() < 0) {
+                        publishProgress("100");
+                    }
                     ramOutputFile.close();
                     inputstream.close();
                     return null;
@@ -352,7 +356,12 @@ public class Download extends Service {
                 Download.cancelNotification(getApplicationContext());
             }catch (Exception e){e.printStackTrace();}
 
-            startDownload();
+            if(downloadPercentage>=99){
+                startDownload();
+            }else{
+                // failed (offline, an error reply, a broken transfer): the queue waits for the service's next start
+                stopSelf();
+            }
         }
     }
 

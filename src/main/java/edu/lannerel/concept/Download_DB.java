@@ -222,7 +222,7 @@ public class Download_DB extends AppCompatActivity {
                     InputStream inRaw = null;
 
                     if (connection.getResponseCode() >= 400) {
-                        inRaw = connection.getErrorStream();
+                        return null; // an error reply is no database: no file, nothing installed
                     } else {
                         inRaw = connection.getInputStream();
                     }
@@ -246,6 +246,8 @@ public class Download_DB extends AppCompatActivity {
                     in.close();
                 } catch (Exception e) {
                     Log.e("Download Error 2", "" + e.toString());
+                    // a broken download is no database: the installed one stays
+                    new File(FileName).delete();
                 }
             }
 

@@ -175,6 +175,9 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		if (inputStream == null) {
+			return; // nothing downloaded yet: the new database stays empty
+		}
 		String outFileName = DB_PATH + DB_NAME;
 		OutputStream myOutput = new FileOutputStream(outFileName);
 		byte[] buffer = new byte[1024 * 1024];

@@ -53,23 +53,23 @@ public class TempDownload {
 		String Data = "";
 		for (int k = 0; k < Array.size(); k++) {
 			if (k == 0) {
-				Data = "{\"" + Key_VideoPath + "\":\"" + Array.get(k).get(Key_VideoPath) + "\","
-						+ "\"" + Key_TopicName + "\":\"" + Array.get(k).get(Key_TopicName) + "\","
-						+ "\"" + Key_LanType + "\":\"" + Array.get(k).get(Key_LanType) + "\"}";
+				Data = "{\"" + Key_VideoPath + "\":" + JSONObject.quote(Array.get(k).get(Key_VideoPath)) + ","
+						+ "\"" + Key_TopicName + "\":" + JSONObject.quote(Array.get(k).get(Key_TopicName)) + ","
+						+ "\"" + Key_LanType + "\":" + JSONObject.quote(Array.get(k).get(Key_LanType)) + "}";
 			} else {
-				Data += ",{\"" + Key_VideoPath + "\":\"" + Array.get(k).get(Key_VideoPath) + "\","
-						+ "\"" + Key_TopicName + "\":\"" + Array.get(k).get(Key_TopicName) + "\","
-						+ "\"" + Key_LanType + "\":\"" + Array.get(k).get(Key_LanType) + "\"}";
+				Data += ",{\"" + Key_VideoPath + "\":" + JSONObject.quote(Array.get(k).get(Key_VideoPath)) + ","
+						+ "\"" + Key_TopicName + "\":" + JSONObject.quote(Array.get(k).get(Key_TopicName)) + ","
+						+ "\"" + Key_LanType + "\":" + JSONObject.quote(Array.get(k).get(Key_LanType)) + "}";
 			}
 		}
 
 		if (Data.equals("")) {
-			Data = "{\"" + Key_VideoPath + "\":\"" + videoPath + "\","
-					+ "\"" + Key_TopicName + "\":\"" + topicname + "\","
+			Data = "{\"" + Key_VideoPath + "\":" + JSONObject.quote(videoPath) + ","
+					+ "\"" + Key_TopicName + "\":" + JSONObject.quote(topicname) + ","
 					+ "\"" + Key_LanType + "\":\"\"}";
 		} else {
-			Data += ",{\"" + Key_VideoPath + "\":\"" + videoPath + "\","
-					+ "\"" + Key_TopicName + "\":\"" + topicname + "\","
+			Data += ",{\"" + Key_VideoPath + "\":" + JSONObject.quote(videoPath) + ","
+					+ "\"" + Key_TopicName + "\":" + JSONObject.quote(topicname) + ","
 					+ "\"" + Key_LanType + "\":\"\"}";
 		}
 
@@ -144,13 +144,13 @@ public class TempDownload {
 		for (int k = 0; k < Array.size(); k++) {
 			if(k==0){
 			}else if(k==1){
-				Data = "{\"" + Key_VideoPath + "\":\"" + Array.get(k).get(Key_VideoPath) + "\","
-						+ "\"" + Key_TopicName + "\":\"" + Array.get(k).get(Key_TopicName) + "\","
-						+ "\"" + Key_LanType + "\":\"" + Array.get(k).get(Key_LanType) + "\"}";
+				Data = "{\"" + Key_VideoPath + "\":" + JSONObject.quote(Array.get(k).get(Key_VideoPath)) + ","
+						+ "\"" + Key_TopicName + "\":" + JSONObject.quote(Array.get(k).get(Key_TopicName)) + ","
+						+ "\"" + Key_LanType + "\":" + JSONObject.quote(Array.get(k).get(Key_LanType)) + "}";
 			}else{
-				Data += ",{\"" + Key_VideoPath + "\":\"" + Array.get(k).get(Key_VideoPath) + "\","
-						+ "\"" + Key_TopicName + "\":\"" + Array.get(k).get(Key_TopicName) + "\","
-						+ "\"" + Key_LanType + "\":\"" + Array.get(k).get(Key_LanType) + "\"}";
+				Data += ",{\"" + Key_VideoPath + "\":" + JSONObject.quote(Array.get(k).get(Key_VideoPath)) + ","
+						+ "\"" + Key_TopicName + "\":" + JSONObject.quote(Array.get(k).get(Key_TopicName)) + ","
+						+ "\"" + Key_LanType + "\":" + JSONObject.quote(Array.get(k).get(Key_LanType)) + "}";
 			}
 			
 			
@@ -205,13 +205,13 @@ public class TempDownload {
 		String Data = "";
 		for (int k = 0; k < Array.size(); k++) {
 			if(k==0){
-				Data = "{\"" + Key_VideoPath + "\":\"" + Array.get(k).get(Key_VideoPath) + "\","
-						+ "\"" + Key_TopicName + "\":\"" + Array.get(k).get(Key_TopicName) + "\","
-						+ "\"" + Key_LanType + "\":\"" + Array.get(k).get(Key_LanType) + "\"}";
+				Data = "{\"" + Key_VideoPath + "\":" + JSONObject.quote(Array.get(k).get(Key_VideoPath)) + ","
+						+ "\"" + Key_TopicName + "\":" + JSONObject.quote(Array.get(k).get(Key_TopicName)) + ","
+						+ "\"" + Key_LanType + "\":" + JSONObject.quote(Array.get(k).get(Key_LanType)) + "}";
 			}else{
-				Data += ",{\"" + Key_VideoPath + "\":\"" + Array.get(k).get(Key_VideoPath) + "\","
-						+ "\"" + Key_TopicName + "\":\"" + Array.get(k).get(Key_TopicName) + "\","
-						+ "\"" + Key_LanType + "\":\"" + Array.get(k).get(Key_LanType) + "\"}";
+				Data += ",{\"" + Key_VideoPath + "\":" + JSONObject.quote(Array.get(k).get(Key_VideoPath)) + ","
+						+ "\"" + Key_TopicName + "\":" + JSONObject.quote(Array.get(k).get(Key_TopicName)) + ","
+						+ "\"" + Key_LanType + "\":" + JSONObject.quote(Array.get(k).get(Key_LanType)) + "}";
 			}
 			
 			

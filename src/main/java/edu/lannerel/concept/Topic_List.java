@@ -179,6 +179,8 @@ public class Topic_List extends AppCompatActivity {
         ProgressDialog proggressDialog;
         String Result = "";
         int notDownloade = 0;
+        // this load's own topics: the screen shows them once the load is done
+        ArrayList<HashMap<String, String>> topics = new ArrayList<HashMap<String, String>>();
 
         @Override
         protected void onPreExecute() {
@@ -265,12 +267,12 @@ public class Topic_List extends AppCompatActivity {
                                 StoreImageFromBitmap1.storeImage(getApplicationContext(), bitmap, ThumbPath);
                             }
                         }
-                        Topic_Array.add(map);
+                        topics.add(map);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-                while (c.moveToNext());
+                while (!isCancelled() && c.moveToNext());
             }
             c.close();
             myDatabaseHelper.closeDB();
@@ -296,6 +298,7 @@ public class Topic_List extends AppCompatActivity {
             if (proggressDialog.isShowing()) {
                 proggressDialog.dismiss();
             }
+            Topic_Array = topics;
             topic_list_adapter = new Topic_List_Adapter(Topic_List.this, Topic_Array);
             topic_list_adapter.notifyDataSetChanged();
             listview.setAdapter(topic_list_adapter);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Notification;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,11 +26,13 @@ import android.widget.VideoView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -37,12 +40,20 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 
 import edu.lannerel.utils.MySession;
 import edu.lannerel.utils.StoregePath2;
+import edu.lannerel.utils.URLString;
 
 /** Lesson videos: the content database, subjects, chapters and topics, downloads and the player. */
 @Config(shadows = VideoTest.PlatformVideoView.class)
@@ -54,6 +65,7 @@ public class VideoTest extends AppTest {
     }
 
     private final CountDownLatch network = new CountDownLatch(1);
+    private final List<Socket> held = new CopyOnWriteArrayList<>();
 
     /** Statics as a new app process has them (earlier tests' storage roots and download stay in them). */
     @Before
@@ -87,6 +99,31 @@ public class VideoTest extends AppTest {
     }
 
     @Test
+    public void aFailedContentDatabaseUpdateKeepsTheInstalledOne() throws Exception {
+        Home home = home(true);
+        MyDatabaseHelper db = new MyDatabaseHelper(app);
+        db.watchTopic("10111", "1");
+        db.close();
+
+        // the service answers the update with an error page
+        URLString.sServiceUrl = service.url() + "/gone";
+        Download_DB update = update(home);
+        waitFor(update::isFinishing);
+        assertEquals("!Oops Something Went Wrong Please Try again.", ShadowToast.getTextOfLatestToast());
+
+        // the connection drops partway through the download
+        ShadowToast.reset();
+        ServerSocket cut = heldNetwork(("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\n" + "x".repeat(4096))
+                .getBytes(StandardCharsets.ISO_8859_1));
+        Download_DB again = update(home);
+        waitFor(() -> text(ShadowDialog.getLatestDialog()).contains("% Updating..."));
+        drop(cut);
+        waitFor(again::isFinishing);
+        assertEquals("!Oops Something Went Wrong Please Try again.", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", topic("10111", "Watch"));
+    }
+
+    @Test
     public void browseSubjectsChaptersAndTopics() {
         Subject subject = animation(home(true));
         // the student's standard 8 only
@@ -106,19 +143,53 @@ public class VideoTest extends AppTest {
 
     @Test
     public void downloadOneTopicWithItsNotification() throws Exception {
-        Topic_List topics = topics();
+        Home home = home(true);
+        // a topic named with quotes, and a service that sends videos without their length, as a chunked reply does
+        setTopic("10111", "TopicName", "Integers \"Part 1\"");
+        service.sendFilesWithoutLength();
+        Topic_List topics = topics(animation(home));
         row(topics, 0).findViewById(R.id.layDownload).performClick();
-        assertTrue(rows(topics, R.id.listview).startsWith("Integers - Part 1\nDuration: 05:00\nDownloading\n"));
+        assertTrue(rows(topics, R.id.listview).startsWith("Integers \"Part 1\"\nDuration: 05:00\nDownloading\n"));
 
         Download download = runDownloads();
         Notification notification = shadowOf(download).getLastForegroundNotification();
         assertEquals("Downloading...", notification.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("Integers - Part 1", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("Integers \"Part 1\"", notification.extras.getString(Notification.EXTRA_TEXT));
         // downloaded: the row offers play and delete instead of the download
         waitFor(() -> downloaded(topics, 0));
         assertArrayEquals(new URL(service.url() + "/Videos/10111.mp4").openStream().readAllBytes(),
                 Files.readAllBytes(video("10111").toPath()));
         assertFalse(video("10112").exists());
+    }
+
+    @Test
+    public void aVideoMissingOnTheServiceIsNotSavedAndStaysQueued() {
+        Home home = home(true);
+        setTopic("10111", "VideoPath", "/Videos/gone.mp4");
+        Topic_List topics = topics(animation(home));
+        row(topics, 0).findViewById(R.id.layDownload).performClick();
+        // the service answers "Not found": the download service stops, the video waits in the queue
+        runDownloads();
+        assertFalse(video("gone").exists());
+        assertFalse(downloaded(topics, 0));
+        assertEquals(1, TempDownload.getArray(app).size());
+    }
+
+    @Test
+    public void topicsShowOnceWhenTheScreenRestartsWhileLoading() throws Exception {
+        Chapter_Activity chapters = pick(animation(home(true)), R.id.listView, 0, Chapter_Activity.class);
+        ServerSocket slow = heldNetwork(new byte[0]);
+        list(chapters, R.id.listview).performItemClick(null, 0, 0);
+        ActivityController<Topic_List> screen = Robolectric.buildActivity(Topic_List.class,
+                shadowOf(chapters).getNextStartedActivity()).setup();
+        // the first load waits for a topic's picture while the user leaves and comes back
+        waitFor(() -> held.size() == 1);
+        AsyncTask<?, ?, ?> first = (AsyncTask<?, ?, ?>) screen.get().topicAsync;
+        screen.pause().stop().restart().start().resume();
+        drop(slow);
+        waitFor(() -> first.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals("Integers - Part 1\nDuration: 05:00\n0.01 MB\nIntegers - Part 2\nDuration: 05:00\n0.01 MB\n",
+                rows(screen.get(), R.id.listview));
     }
 
     @Test
@@ -212,6 +283,51 @@ public class VideoTest extends AppTest {
     }
 
     // ---- helpers
+
+    /** Update Animation in Home's menu. */
+    private static Download_DB update(Home home) {
+        tap(home, R.id.imgMenu);
+        tap(home, R.id.txtMenuUpdateAnimation);
+        return next(home, Download_DB.class);
+    }
+
+    private static String text(Dialog dialog) {
+        StringBuilder out = new StringBuilder();
+        collect(dialog.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    /** The service's address now leads to a network that answers each connection with reply and holds it open. */
+    private ServerSocket heldNetwork(byte[] reply) throws IOException {
+        ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try {
+                while (true) {
+                    Socket socket = server.accept();
+                    held.add(socket);
+                    socket.getOutputStream().write(reply);
+                }
+            } catch (IOException closed) {
+                // drop(): the held connections are reset
+                for (Socket socket : held) {
+                    try {
+                        socket.setSoLinger(true, 0);
+                        socket.close();
+                    } catch (IOException e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+            }
+        }).start();
+        URLString.sServiceUrl = "http://127.0.0.1:" + server.getLocalPort();
+        return server;
+    }
+
+    /** That network drops its connections; the service's address is the service again. */
+    private void drop(ServerSocket server) throws IOException {
+        server.close();
+        URLString.sServiceUrl = service.url();
+    }
 
     /** Home's Animation tile: the subjects. */
     private static Subject animation(Home home) {
@@ -315,6 +431,12 @@ public class VideoTest extends AppTest {
     /** Where Download keeps a topic's video. */
     private static File video(String topicId) {
         return new File(Environment.getExternalStorageDirectory(), "ConceptSchool/.Videos/Videos/" + topicId + ".mp4");
+    }
+
+    private void setTopic(String topicId, String column, String value) {
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("Concept.db").getPath(), null, 0)) {
+            db.execSQL("UPDATE Topic SET " + column + " = ? WHERE TopicId = ?", new Object[]{value, topicId});
+        }
     }
 
     /** A column of a topic in the app's content database. */
