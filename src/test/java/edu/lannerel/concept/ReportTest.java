@@ -71,14 +71,16 @@ public class ReportTest extends AppTest {
         assertEquals(report.getResources().getColor(R.color.clr_p_Orande), color(science.get("5"))); // 50%
 
         // Mathematics, then Science again before Mathematics has loaded: only Science's bars are drawn
+        List<Object> requests = new ArrayList<>();
         synchronized (service) { // holds the service's answers
             for (int subject : new int[]{0, 1}) {
                 Dialog loading = ShadowDialog.getLatestDialog();
                 report.spnSubject.setSelection(subject);
                 waitFor(() -> ShadowDialog.getLatestDialog() != loading);
+                requests.add(report.dataAsync);
             }
         }
-        Thread.sleep(500); // both answers are in
+        waitFor(() -> requests.stream().allMatch(AttendanceTest::done)); // both answers are in
         science = bars(report, 2);
         assertEquals(full * 5 / 10, science.get("5").getLayoutParams().height, 2);
 
