@@ -170,6 +170,7 @@ public class Addons_List extends AppCompatActivity {
         String Result = "";
         // this load's own rows: a cancelled load still running adds nothing to the next one's list
         ArrayList<HashMap<String, String>> Rows = new ArrayList<>();
+        boolean isError = false;
 
         @Override
         protected void onPreExecute() {
@@ -215,6 +216,7 @@ public class Addons_List extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 Log.e("Error", e.toString());
+                isError = true;
             }
             return null;
         }
@@ -231,6 +233,8 @@ public class Addons_List extends AppCompatActivity {
                 txtAddonsInfo.setVisibility(View.GONE);
             else
                 txtAddonsInfo.setVisibility(View.VISIBLE);
+            if (isError)
+                ToastMsg.mToastMsg(getApplicationContext(), "!Oops something went wrong please try again.", 1);
 
         }
     }

@@ -359,6 +359,10 @@ public class Downloading_Dialog extends Dialog {
 
 					publishProgress("" + percent);
 				}
+				// no content length (a chunked reply): the file ends with the stream
+				if (ucon.getContentLength() < 0 && !isCancelled()) {
+					publishProgress("100");
+				}
 				f.close();
 				inBuffer.close();
 

@@ -204,6 +204,8 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
 				else {
 					try {
 						createDataBase();
+						this.db = SQLiteDatabase.openDatabase(myPath, null,
+								SQLiteDatabase.OPEN_READWRITE);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}

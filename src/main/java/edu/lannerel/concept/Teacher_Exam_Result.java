@@ -16,6 +16,7 @@ import edu.lannerel.utils.MyAsync;
 import edu.lannerel.utils.MySession;
 import edu.lannerel.utils.OB;
 import edu.lannerel.utils.SetStatusBar;
+import edu.lannerel.utils.ToastMsg;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -97,6 +98,7 @@ public class Teacher_Exam_Result extends AppCompatActivity
     {
         ProgressDialog proggressDialog;
         String Result="";
+        boolean isError=false;
 
         @Override
         protected void onPreExecute()
@@ -160,6 +162,7 @@ public class Teacher_Exam_Result extends AppCompatActivity
             catch (Exception e)
             {
                 Log.e("Error",e.toString());
+                isError=true;
             }
 
             return null;
@@ -174,6 +177,8 @@ public class Teacher_Exam_Result extends AppCompatActivity
             teacher_exam_result_list_adapter=new Teacher_Exam_Result_List_Adapter(Teacher_Exam_Result.this,Data_Array);
             teacher_exam_result_list_adapter.notifyDataSetChanged();
             listView.setAdapter(teacher_exam_result_list_adapter);
+            if(isError)
+                ToastMsg.mToastMsg(getApplicationContext(),"!Oops something went wrong please try again.",1);
         }
     }
 }

@@ -124,6 +124,15 @@ public class VideoTest extends AppTest {
     }
 
     @Test
+    public void lessonsOpenWhenTheDatabaseFileIsGone() {
+        Home home = home(true);
+        // the first open after the installed file went: the app copies the downloaded content database again
+        assertTrue(app.getDatabasePath("Concept.db").delete());
+        assertEquals("Mathematics\nNumbers, fractions and algebra\nScience\nCells, force and pressure\n"
+                + "English\nGrammar and poems\n", rows(animation(home), R.id.listView));
+    }
+
+    @Test
     public void browseSubjectsChaptersAndTopics() {
         Subject subject = animation(home(true));
         // the student's standard 8 only
