@@ -138,8 +138,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     public String decodeString(String strEncode) throws Exception {
-        String utf8 = new String(strEncode.getBytes(), "UTF-8");
-        return utf8;
+        return new String(strEncode.getBytes(), "UTF-8");
     }
 
     private void sendNotificationNoti(String title, String body, Bitmap img, String payload_id, String type,boolean isStudent) {
@@ -246,8 +245,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            return myBitmap;
+            return BitmapFactory.decodeStream(input);
         } catch (IOException e) {
             e.printStackTrace();
             return null;

@@ -215,12 +215,9 @@ public class Login extends AppCompatActivity {
         this.txtSchool.setText(MySession.getThemeData(getApplicationContext(), Key_SchoolName));
 
         final String sEmail = "" + MySession.getThemeData(getApplicationContext(), Key_Email);
-        String sPhone = "" + MySession.getThemeData(getApplicationContext(), Key_Phone);
-        String sPhone2 = "" + MySession.getThemeData(getApplicationContext(), Key_Phone2);
-        String sWebsite = "" + MySession.getThemeData(getApplicationContext(), Key_WebSiteLink);
-        final String sPhone1 = sPhone;
-        final String sPhone22 = sPhone2;
-        final String sWebsite1 = sWebsite;
+        final String sPhone = "" + MySession.getThemeData(getApplicationContext(), Key_Phone);
+        final String sPhone2 = "" + MySession.getThemeData(getApplicationContext(), Key_Phone2);
+        final String sWebsite = "" + MySession.getThemeData(getApplicationContext(), Key_WebSiteLink);
         if (sEmail.equals("") || sEmail.toLowerCase().equals("null")) {
             this.layEmail.setVisibility(View.GONE);
         } else {
@@ -242,7 +239,7 @@ public class Login extends AppCompatActivity {
             this.layContact1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Login.this.ClickCall(sPhone1);
+                    Login.this.ClickCall(sPhone);
                 }
             });
         }
@@ -255,7 +252,7 @@ public class Login extends AppCompatActivity {
             this.layContact2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Login.this.ClickCall(sPhone22);
+                    Login.this.ClickCall(sPhone2);
                 }
             });
         }
@@ -269,7 +266,7 @@ public class Login extends AppCompatActivity {
         this.layWebsite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Login.this.ClickWbsite(sWebsite1);
+                Login.this.ClickWbsite(sWebsite);
             }
         });
     }

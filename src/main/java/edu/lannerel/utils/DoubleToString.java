@@ -21,8 +21,7 @@ public class DoubleToString {
     }
 
     public static long round(double l) {
-        long result = Math.round(l);
-        return result;
+        return Math.round(l);
 
     }
 }
