@@ -141,7 +141,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         return new String(strEncode.getBytes(), "UTF-8");
     }
 
-    private void sendNotificationNoti(String title, String body, Bitmap img, String payload_id, String type,boolean isStudent) {
+    private void sendNotificationNoti(String title, String body, Bitmap img, String imageUrl, String type,boolean isStudent) {
         Intent intent = null;
         if (isStudent) {
             if (type.equals("1")) {
@@ -169,7 +169,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Bundle bundle = new Bundle();
         bundle.putString("Notification", body);
         bundle.putString("NotificationTitle", title);
-        bundle.putString("NotificationImage", payload_id);
+        bundle.putString("NotificationImage", imageUrl);
         intent.putExtras(bundle);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,

@@ -141,7 +141,7 @@ public class Notification_List extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... param) {
-            String encStPara = "";
+            String sResult = "";
             List nameValuePairs = new ArrayList<>();
             try {
 
@@ -154,16 +154,16 @@ public class Notification_List extends AppCompatActivity {
                     nameValuePairs.add(OB.SetData("SchoolId", MySession.getLoginTeacherData(getApplicationContext(), "SchoolId")));
                 }
                 Log.e("Noti Para", "==" + nameValuePairs.toString());
-                encStPara = GetDataFromSVC.GetData("ED", nameValuePairs.toString(), "storeA_GetSchoolNotification");
+                sResult = GetDataFromSVC.GetData("ED", nameValuePairs.toString(), "storeA_GetSchoolNotification");
 
-                Log.e("Noti Result", "==" + encStPara);
+                Log.e("Noti Result", "==" + sResult);
             } catch (Exception e) {
                 e.printStackTrace();
                 Noti_Array.addAll(Notification_Data.readNotiArray(getApplicationContext()));
                 return null;
             }
             try {
-                JSONObject jsonObject = new JSONObject(encStPara);
+                JSONObject jsonObject = new JSONObject(sResult);
                 if (jsonObject.has("ECOUNT")) {
                     JSONArray array = jsonObject.getJSONArray("ECOUNT");
                     for (int i = 0; i < array.length(); i++) {

@@ -720,16 +720,16 @@ public class Home extends AppCompatActivity {
 
                             String sDBVer = jsonObject.getString("Ver");
                             int iOldVer = MySession.getDBVersion(getApplicationContext());
-                            int isDBVer = 0;
+                            int iDBVer = 0;
                             try {
-                                isDBVer = Integer.parseInt(sDBVer);
+                                iDBVer = Integer.parseInt(sDBVer);
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
                             }
 
-                            if (iOldVer < isDBVer) {
+                            if (iOldVer < iDBVer) {
                                 isUpdateDB = true;
-                                MySession.setDBVersion(getApplicationContext(), "" + isDBVer);
+                                MySession.setDBVersion(getApplicationContext(), "" + iDBVer);
                             }
 
                         }

@@ -383,7 +383,7 @@ public class Login extends AppCompatActivity {
         }
 
         @Override
-        protected Void doInBackground(Void... Void) {
+        protected Void doInBackground(Void... voids) {
             File dir = new File(URLString.getDBPathOnly(Login.this.getApplicationContext()));
             if (!dir.exists()) {
                 dir.mkdirs();
@@ -519,7 +519,7 @@ public class Login extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Void Void) {
+        protected void onPostExecute(Void aVoid) {
             if (this.pd.isShowing()) {
                 this.pd.dismiss();
             }

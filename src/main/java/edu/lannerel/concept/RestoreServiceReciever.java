@@ -14,8 +14,8 @@ public class RestoreServiceReciever extends BroadcastReceiver {
         }
     }
 
-    private boolean isMyServiceRunning(Context activity) {
-        ActivityManager manager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+    private boolean isMyServiceRunning(Context context) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
             if (Download.class.getName().equals(service.service.getClassName())) {
                 return true;

@@ -5,7 +5,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 
 public class ConvertToString {
-    public static String convertDate(InputStream is) {
+    public static String convertStream(InputStream is) {
         if ((is != null)) {
             try {
                 StringBuilder sb = new StringBuilder();

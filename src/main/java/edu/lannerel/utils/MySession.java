@@ -202,14 +202,14 @@ public class MySession
         int DBVersion = 0;
         mContext = tContext;
         sharedpreferences_Session = tContext.getSharedPreferences(PREFERENCES_Session, Context.MODE_PRIVATE);
-        String AppVersion = "0";
+        String DBVersionText = "0";
         if (sharedpreferences_Session.contains(Share_DBVersion)) {
-            AppVersion = sharedpreferences_Session.getString(Share_DBVersion, "0");
+            DBVersionText = sharedpreferences_Session.getString(Share_DBVersion, "0");
         }
 
         try
         {
-            DBVersion= Integer.parseInt(AppVersion);
+            DBVersion= Integer.parseInt(DBVersionText);
         }
         catch (NumberFormatException e)
         {
