@@ -119,9 +119,9 @@ public class Chapter_Activity extends AppCompatActivity {
                 String hc = MySession.getHiddenChapter(getApplicationContext());
                 JSONObject jObject = new JSONObject(hc);
                 if (jObject.has("ECOUNT")) {
-                    JSONArray jPaymentArray = jObject.getJSONArray("ECOUNT");
-                    for (int i = 0; i < jPaymentArray.length(); i++) {
-                        JSONObject object = jPaymentArray.getJSONObject(i);
+                    JSONArray jChapterArray = jObject.getJSONArray("ECOUNT");
+                    for (int i = 0; i < jChapterArray.length(); i++) {
+                        JSONObject object = jChapterArray.getJSONObject(i);
                         HashMap<String, String> map = new HashMap<>();
                         map.put(DBClass.C_C_ChapterId, object.getString("ChapterId"));
                         HiddenChapter_Array.add(map);
@@ -136,14 +136,14 @@ public class Chapter_Activity extends AppCompatActivity {
             if (cursor.moveToFirst()) {
                 do {
                     // a chapter whose hidden check fails is still listed
-                    boolean ify = false;
+                    boolean isHidden = false;
                     try {
                         String ChapId = cursor.getString(cursor.getColumnIndex(DBClass.C_C_ChapterId));
                         String ChapName = cursor.getString(cursor.getColumnIndex(DBClass.C_C_ChapterName));
 
                         for (int i = 0; i < HiddenChapter_Array.size(); i++) {
                             if (ChapId.equals(HiddenChapter_Array.get(i).get(DBClass.C_C_ChapterId))) {
-                                ify = true;
+                                isHidden = true;
                                 break;
                             }
                         }
@@ -151,7 +151,7 @@ public class Chapter_Activity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                     try {
-                        if (!ify) {
+                        if (!isHidden) {
                             HashMap<String, String> map = new HashMap<>();
                             map.put(DBClass.C_C_ChapterId, cursor.getString(cursor.getColumnIndex(DBClass.C_C_ChapterId)));
                             map.put(DBClass.C_C_ChapterName, cursor.getString(cursor.getColumnIndex(DBClass.C_C_ChapterName)));

@@ -209,12 +209,12 @@ public class Download_Display extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             int per = intent.getIntExtra("DP", 0);
-            String PathType = intent.getStringExtra("PT");
+            String DownloadPath = intent.getStringExtra("PT");
 
             for (int i = 0; i < DownloadArray.size(); i++) {
                 HashMap<String, String> map = DownloadArray.get(i);
                 String Path = "" + map.get("VideoPath");
-                if (Path.equals(PathType)) {
+                if (Path.equals(DownloadPath)) {
                     map.put("Per", "" + per);
                     DownloadArray.set(i, map);
 

@@ -701,9 +701,9 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
 		onCreate(db);
 	}
 
-	public void deleteNotification(String P) {
+	public void deleteNotification(String id) {
 		openDataBase();
-		db.delete(T_Notification, C_C_ID + " = ?", new String[] { P });
+		db.delete(T_Notification, C_C_ID + " = ?", new String[] { id });
 	}
 
 	public void CheckTable() {
@@ -719,7 +719,7 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
 		} catch (SQLException e1) {
 			e1.printStackTrace();
 		}
-		String C_WATCH_ERROR = "";
+		String ADD_WATCH_COLUMN = "";
 
 		Cursor mCursor = null;
 		String testQueryTopic = "SELECT " + C_T_Watch + " FROM " + T_Topic;
@@ -732,9 +732,9 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
 				e.printStackTrace();
 			}
 			if (mCursor == null || mCursor.getCount() == 0) {
-				C_WATCH_ERROR = "ALTER TABLE " + T_Topic + " ADD COLUMN "
+				ADD_WATCH_COLUMN = "ALTER TABLE " + T_Topic + " ADD COLUMN "
 						+ C_T_Watch + " TEXT";
-				db.execSQL(C_WATCH_ERROR);
+				db.execSQL(ADD_WATCH_COLUMN);
 
 			}
 			if (mCursor != null) {
@@ -754,9 +754,9 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
 				e.printStackTrace();
 			}
 			if (mCursor == null || mCursor.getCount() == 0) {
-				C_WATCH_ERROR = "ALTER TABLE " + T_Demo + " ADD COLUMN "
+				ADD_WATCH_COLUMN = "ALTER TABLE " + T_Demo + " ADD COLUMN "
 						+ C_D_Watch + " TEXT";
-				db.execSQL(C_WATCH_ERROR);
+				db.execSQL(ADD_WATCH_COLUMN);
 
 			}
 			if (mCursor != null) {

@@ -127,8 +127,8 @@ public class Topic_List extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 try {
-                    String ThumbPath = Topic_Array.get(position).get(DBClass.C_T_VideoPath);
-                    String root = FileAvailable.getRoot(Path_Array, ThumbPath);
+                    String VideoPath = Topic_Array.get(position).get(DBClass.C_T_VideoPath);
+                    String root = FileAvailable.getRoot(Path_Array, VideoPath);
                     String path = root + Topic_Array.get(position).get(DBClass.C_T_VideoPath);
                     deleteFiles(path);
                     File file = new File(path);
@@ -184,9 +184,9 @@ public class Topic_List extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            StrictMode.ThreadPolicy gfgPolicy = new
+            StrictMode.ThreadPolicy policy = new
                     StrictMode.ThreadPolicy.Builder().permitAll().build();
-            StrictMode.setThreadPolicy(gfgPolicy);
+            StrictMode.setThreadPolicy(policy);
             Topic_Array = new ArrayList<>();
             proggressDialog = new ProgressDialog(Topic_List.this);
             proggressDialog.setMessage("Please Wait...");
