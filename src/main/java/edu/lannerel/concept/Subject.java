@@ -50,7 +50,7 @@ public class Subject extends AppCompatActivity {
             }
         });
 
-       callLogin();
+       callSubject();
 
     }
 
@@ -75,7 +75,7 @@ public class Subject extends AppCompatActivity {
     }
     
     
-    public void callLogin(){
+    public void callSubject(){
         if(!subjectAsync.isCancelled()) {
             subjectAsync.cancel(true);
         }
