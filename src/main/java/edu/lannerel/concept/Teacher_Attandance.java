@@ -291,17 +291,17 @@ public class Teacher_Attandance extends AppCompatActivity
 
     public void setCounter()
     {
-        int ss = 0 ;
+        int presentCount = 0 ;
         for (int a = 0 ; a < TempArray_Array.size() ; a++)
         {
             HashMap<String,String> itemTemp = TempArray_Array.get(a);
             if(itemTemp.get(Key_IsSelected).equals("1"))
             {
-                ss++;
+                presentCount++;
             }
         }
 
-        txtTotal.setText(ss+"/"+TempArray_Array.size()+" Student Present");
+        txtTotal.setText(presentCount+"/"+TempArray_Array.size()+" Student Present");
     }
     //End User Define Method
 
@@ -493,9 +493,9 @@ public class Teacher_Attandance extends AppCompatActivity
                 {
                     HashMap<String, String> tempHash = TempArray_Array.get(i);
 
-                    String crimeClaimNumber = tempHash.get(Key_StudentName)+" "+tempHash.get(Key_RollNo);
+                    String nameAndRollNo = tempHash.get(Key_StudentName)+" "+tempHash.get(Key_RollNo);
 
-                    if(crimeClaimNumber.toLowerCase().contains(strSearch.toLowerCase())||strSearch.equals("")) {
+                    if(nameAndRollNo.toLowerCase().contains(strSearch.toLowerCase())||strSearch.equals("")) {
 
                         Found.add(tempHash);
                     }
