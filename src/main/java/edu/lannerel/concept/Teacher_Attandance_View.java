@@ -42,7 +42,7 @@ public class Teacher_Attandance_View extends AppCompatActivity
     public static final String Key_StudentId="StudentId",Key_StudentName="StudentName",Key_IsPresent="IsPresent",Key_RollNo="RollNo";
     ArrayList<HashMap<String,String>> Data_Array=new ArrayList<HashMap<String, String>>();
     Teacher_Attendance_View_Adapter teacher_attendance_view_adapter;
-    TopicAsync topicAsync;
+    AttendanceAsync attendanceAsync;
     RelativeLayout layDate;
     TextView txtDate;
     String strDate="";
@@ -68,7 +68,7 @@ public class Teacher_Attandance_View extends AppCompatActivity
         txtDate=(TextView) findViewById(R.id.txtDate);
         layDate=(RelativeLayout) findViewById(R.id.layDate);
 
-        topicAsync=new TopicAsync();
+        attendanceAsync=new AttendanceAsync();
 
         strDate= ConvertDate.getCurrendDateYMD2();
         txtDate.setText(ConvertDate.yyTOdd2(strDate));
@@ -85,7 +85,7 @@ public class Teacher_Attandance_View extends AppCompatActivity
             {
                 if (isRefresh)
                 {
-                    callTopic();
+                    callAttendance();
                 }
             }
 
@@ -131,7 +131,7 @@ public class Teacher_Attandance_View extends AppCompatActivity
 
                 txtDate.setText(ConvertDate.sameDMY(str));
                 strDate = ConvertDate.ddTOyy2(str);
-                callTopic();
+                callAttendance();
             }
         });
 
@@ -163,7 +163,7 @@ public class Teacher_Attandance_View extends AppCompatActivity
         arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spnClass.setAdapter(arrayAdapter);
 
-        callTopic();
+        callAttendance();
     }
 
     @Override
@@ -171,23 +171,23 @@ public class Teacher_Attandance_View extends AppCompatActivity
     {
         super.onDestroy();
 
-        if(!topicAsync.isCancelled()==true)
+        if(!attendanceAsync.isCancelled()==true)
         {
-            topicAsync.cancel(true);
+            attendanceAsync.cancel(true);
         }
     }
 
-    public void callTopic()
+    public void callAttendance()
     {
-        if(!topicAsync.isCancelled()==true)
+        if(!attendanceAsync.isCancelled()==true)
         {
-            topicAsync.cancel(true);
+            attendanceAsync.cancel(true);
         }
-        topicAsync=new TopicAsync();
-        MyAsync.callAsync(topicAsync);
+        attendanceAsync=new AttendanceAsync();
+        MyAsync.callAsync(attendanceAsync);
     }
 
-    private class TopicAsync extends AsyncTask<Void,Void,Void>
+    private class AttendanceAsync extends AsyncTask<Void,Void,Void>
     {
         ProgressDialog proggressDialog;
         String Result="",strClass="";

@@ -95,7 +95,7 @@ public class AttendanceTest extends AppTest {
         Teacher_Attandance_View view = next(marking, Teacher_Attandance_View.class);
         ListView list = view.findViewById(R.id.listView);
         Spinner classes = view.findViewById(R.id.spnClass);
-        waitFor(() -> !classes.isLayoutRequested() && done(view.topicAsync));
+        waitFor(() -> !classes.isLayoutRequested() && done(view.attendanceAsync));
         // nobody is marked yet today
         assertEquals("1 Riya Shah -|2 Aarav Patel -|3 Diya Joshi -|", rows(list));
 
@@ -103,13 +103,13 @@ public class AttendanceTest extends AppTest {
         LocalDate day = YearMonth.now().minusMonths(1).atDay(7);
         day = day.getDayOfWeek() == DayOfWeek.SUNDAY ? day.plusDays(6) : day;
         pickDate(view, R.id.layDate, day);
-        waitFor(() -> done(view.topicAsync));
+        waitFor(() -> done(view.attendanceAsync));
         assertEquals(day.format(DateTimeFormatter.ofPattern("dd-MM-yyyy")), ((TextView) view.findViewById(R.id.txtDate)).getText().toString());
         assertEquals("1 Riya Shah -|2 Aarav Patel +|3 Diya Joshi +|", rows(list));
 
         assertEquals(2, classes.getCount());
         classes.setSelection(1);
-        waitFor(() -> !classes.isLayoutRequested() && done(view.topicAsync));
+        waitFor(() -> !classes.isLayoutRequested() && done(view.attendanceAsync));
         assertEquals("1 Kabir Desai +|", rows(list));
     }
 
