@@ -327,7 +327,7 @@ public class Events_Gallery_Image_Zoom extends AppCompatActivity {
                             if (path.equals(strDownloadedFile)) {
                                 uriImage = uri;
                                 Snackbar snackbar = Snackbar.make(findViewById(R.id.layMainLay), strmsg, Snackbar.LENGTH_LONG);
-                                snackbar.setAction("Open", new MyUndoListener());
+                                snackbar.setAction("Open", new OpenImageListener());
                                 snackbar.show();
                             }
                         }
@@ -339,7 +339,7 @@ public class Events_Gallery_Image_Zoom extends AppCompatActivity {
         return path;
     }
 
-    public class MyUndoListener implements View.OnClickListener {
+    public class OpenImageListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             if (android.os.Build.VERSION.SDK_INT >= 24) {

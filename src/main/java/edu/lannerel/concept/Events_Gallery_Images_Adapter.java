@@ -76,9 +76,9 @@ public class Events_Gallery_Images_Adapter extends BaseAdapter {
             holder = (MyHolderView) vi.getTag();
         }
 
-        HashMap<String, String> songs = new HashMap<String, String>();
-        songs = data.get(position);
-        String loc=songs.get(Events_Gallery_Images.Key_GalleryImage);
+        HashMap<String, String> map = new HashMap<String, String>();
+        map = data.get(position);
+        String loc=map.get(Events_Gallery_Images.Key_GalleryImage);
         loc=URLString.sServiceUrl+loc;
         loc=loc.replaceAll(" ","%20");
 
