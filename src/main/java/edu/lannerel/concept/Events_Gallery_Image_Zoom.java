@@ -289,8 +289,6 @@ public class Events_Gallery_Image_Zoom extends AppCompatActivity {
             int pos = pager.getCurrentItem();
             HashMap<String, String> resultp = EventsArray.get(pos);
             imageId = resultp.get(Key_ImageId);
-
-            String GalleryImage = resultp.get(Key_ImageId);
         }
     }
 
