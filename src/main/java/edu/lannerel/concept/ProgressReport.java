@@ -183,7 +183,7 @@ public class ProgressReport extends AppCompatActivity {
         Log.e("Height", " " + dpHeight);
         Log.e("Width", " " + dpWidth);
         TGap = ConverPIXtoDPI.PIXtoDPI(getApplicationContext(), 33);
-        CGap = Math.round(Float.valueOf(dpHeight / slab));
+        CGap = Math.round(dpHeight / slab);
         dpHeight2 = dpHeight - CGap;
         CGap = ConverPIXtoDPI.PIXtoDPI(getApplicationContext(), CGap);
         Log.e("Gap", " " + CGap);
@@ -408,7 +408,7 @@ public class ProgressReport extends AppCompatActivity {
 
                     mClearData = "" + FloatToString.GetData(mMerkes);
 
-                    int Height = Math.round(Float.valueOf((dpHeight2 / TotalSlab) * mMerkes));
+                    int Height = Math.round((dpHeight2 / TotalSlab) * mMerkes);
                     int h_Pixel = ConverPIXtoDPI.PIXtoDPI(getApplicationContext(), Height);
 
                     // the first result is drawn as the fixed bar, the rest go to the list

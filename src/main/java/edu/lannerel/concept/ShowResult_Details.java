@@ -195,7 +195,7 @@ public class ShowResult_Details extends AppCompatActivity {
             imgQuestion.setImageBitmap(bitmapQuestion);
             LinearLayout.LayoutParams params;
             int maxWidth = ConverPIXtoDPI.getWidth(getApplicationContext());
-            int margin = (int) Math.round(getApplicationContext().getResources().getDimension(R.dimen.margin));
+            int margin = Math.round(getApplicationContext().getResources().getDimension(R.dimen.margin));
 
             // Images wider than the available space are stretched to match the parent instead
             int forSetWidth = (bitmapQuestion.getWidth() + 200);
