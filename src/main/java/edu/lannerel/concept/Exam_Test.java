@@ -1109,7 +1109,6 @@ public class Exam_Test extends AppCompatActivity {
                 float mTMarks = 0;
                 try {
                     float mCM = Float.parseFloat(sCorrectMarks);
-                    float mCN = ShowResult.getFloat(sIncorrect);
                     mQue = Exam_Array.size();
                     mTMarks = mCM * mQue;
                 } catch (NumberFormatException e) {

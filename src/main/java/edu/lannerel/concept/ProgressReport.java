@@ -459,7 +459,6 @@ public class ProgressReport extends AppCompatActivity {
 
                 int wd = ConverPIXtoDPI.PIXtoDPI(getApplicationContext(), 10);
                 int h = ConverPIXtoDPI.PIXtoDPI(getApplicationContext(), 30);
-                int h2 = ConverPIXtoDPI.PIXtoDPI(getApplicationContext(), 40);
 
                 t.setText(mExamDate);
                 t2.setText(mMraks);
