@@ -160,17 +160,17 @@ public class MarkSheet extends AppCompatActivity {
                             String sIPer = object.getString(Key_InternalTestPer);
                             String sFnPer = object.getString(Key_FinalTestPer);
                             
-                            float nFTM = f(sFTM);
-                            float nOFTM = f(sOFTM);
+                            float nFTM = getFloat(sFTM);
+                            float nOFTM = getFloat(sOFTM);
                             
-                            float nSTM = f(sSTM);
-                            float nOSTM = f(sOSTM);
+                            float nSTM = getFloat(sSTM);
+                            float nOSTM = getFloat(sOSTM);
                             
-                            float nITM = f(sITM);
-                            float nOITM = f(sOITM);
+                            float nITM = getFloat(sITM);
+                            float nOITM = getFloat(sOITM);
                             
-                            float nFnTM = f(sFnTM);
-                            float nOFnTM = f(sOFnTM);
+                            float nFnTM = getFloat(sFnTM);
+                            float nOFnTM = getFloat(sOFnTM);
                             
                             // Total
                             float nTotalM = nFTM + nSTM + nITM + nFnTM;
@@ -266,7 +266,7 @@ public class MarkSheet extends AppCompatActivity {
         }
     }
     
-    public float f(String s) {
+    public float getFloat(String s) {
         float f = 0.0f;
         try {
             f = Float.parseFloat(s);
