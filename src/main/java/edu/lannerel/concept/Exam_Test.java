@@ -222,12 +222,12 @@ public class Exam_Test extends AppCompatActivity {
         getCountAsync = new GetCountAsync();
         getSaveAsync = new GetSaveAsync();
 
-        StartDialog cdd = new StartDialog(Exam_Test.this);
-        cdd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        cdd.setCanceledOnTouchOutside(false);
-        cdd.setCancelable(false);
-        cdd.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        cdd.show();
+        StartDialog startDialog = new StartDialog(Exam_Test.this);
+        startDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        startDialog.setCanceledOnTouchOutside(false);
+        startDialog.setCancelable(false);
+        startDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        startDialog.show();
 
         try {
             MyDatabaseHelper_Result mResult = new MyDatabaseHelper_Result(getApplicationContext());
@@ -775,7 +775,7 @@ public class Exam_Test extends AppCompatActivity {
                         map.put(MyDatabaseHelper_External.C_IQ_Question, cursor.getString(cursor.getColumnIndex(MyDatabaseHelper_External.C_IQ_Question)));
 
                         // The stored first option is the correct answer
-                        String MyR = cursor.getString(cursor.getColumnIndex(MyDatabaseHelper_External.C_IQ_AnsA));
+                        String mRightAns = cursor.getString(cursor.getColumnIndex(MyDatabaseHelper_External.C_IQ_AnsA));
 
                         map.put(MyDatabaseHelper_External.C_IQ_Ans, cursor.getString(cursor.getColumnIndex(MyDatabaseHelper_External.C_IQ_AnsA)));
                         map.put(MyDatabaseHelper_External.C_IQ_AnsA, "");
@@ -816,40 +816,40 @@ public class Exam_Test extends AppCompatActivity {
                         Collections.shuffle(arrList);
 
                         for (int i = 0; i < arrList.size(); i++) {
-                            String mCurrentQue = "" + arrList.get(i);
+                            String mOption = "" + arrList.get(i);
                             if (i == 0) {
-                                map.put(MyDatabaseHelper_External.C_IQ_AnsA, mCurrentQue);
-                                if (MyR.equals(mCurrentQue)) {
+                                map.put(MyDatabaseHelper_External.C_IQ_AnsA, mOption);
+                                if (mRightAns.equals(mOption)) {
                                     map.put(MyDatabaseHelper_External.C_IQ_AnsRight, "A");
                                 }
                             } else if (i == 1) {
-                                map.put(MyDatabaseHelper_External.C_IQ_AnsB, mCurrentQue);
-                                if (MyR.equals(mCurrentQue)) {
+                                map.put(MyDatabaseHelper_External.C_IQ_AnsB, mOption);
+                                if (mRightAns.equals(mOption)) {
                                     map.put(MyDatabaseHelper_External.C_IQ_AnsRight, "B");
                                 }
                             } else if (i == 2) {
-                                map.put(MyDatabaseHelper_External.C_IQ_AnsC, mCurrentQue);
-                                if (MyR.equals(mCurrentQue)) {
+                                map.put(MyDatabaseHelper_External.C_IQ_AnsC, mOption);
+                                if (mRightAns.equals(mOption)) {
                                     map.put(MyDatabaseHelper_External.C_IQ_AnsRight, "C");
                                 }
                             } else if (i == 3) {
-                                map.put(MyDatabaseHelper_External.C_IQ_AnsD, mCurrentQue);
-                                if (MyR.equals(mCurrentQue)) {
+                                map.put(MyDatabaseHelper_External.C_IQ_AnsD, mOption);
+                                if (mRightAns.equals(mOption)) {
                                     map.put(MyDatabaseHelper_External.C_IQ_AnsRight, "D");
                                 }
                             } else if (i == 4) {
-                                map.put(MyDatabaseHelper_External.C_IQ_AnsE, mCurrentQue);
-                                if (MyR.equals(mCurrentQue)) {
+                                map.put(MyDatabaseHelper_External.C_IQ_AnsE, mOption);
+                                if (mRightAns.equals(mOption)) {
                                     map.put(MyDatabaseHelper_External.C_IQ_AnsRight, "E");
                                 }
                             } else if (i == 5) {
-                                map.put(MyDatabaseHelper_External.C_IQ_AnsF, mCurrentQue);
-                                if (MyR.equals(mCurrentQue)) {
+                                map.put(MyDatabaseHelper_External.C_IQ_AnsF, mOption);
+                                if (mRightAns.equals(mOption)) {
                                     map.put(MyDatabaseHelper_External.C_IQ_AnsRight, "F");
                                 }
                             } else if (i == 6) {
-                                map.put(MyDatabaseHelper_External.C_IQ_AnsH, mCurrentQue);
-                                if (MyR.equals(mCurrentQue)) {
+                                map.put(MyDatabaseHelper_External.C_IQ_AnsH, mOption);
+                                if (mRightAns.equals(mOption)) {
                                     map.put(MyDatabaseHelper_External.C_IQ_AnsRight, "H");
                                 }
                             }
