@@ -217,7 +217,7 @@ public class Exam_Practice extends AppCompatActivity {
                             map.put(MyDatabaseHelper_External.C_IQ_AnsRight, "");
 
                             // The stored first option is the correct answer; the options are shown shuffled
-                            String MyR = "" + cursor.getString(cursor.getColumnIndex(MyDatabaseHelper_External.C_IQ_AnsA));
+                            String mRightAns = "" + cursor.getString(cursor.getColumnIndex(MyDatabaseHelper_External.C_IQ_AnsA));
                             ArrayList<String> arrList = new ArrayList<>();
                             for (int i = 0; i < Columns.length; i++) {
                                 String mTag = "" + cursor.getString(cursor.getColumnIndex(Columns[i]));
@@ -229,7 +229,7 @@ public class Exam_Practice extends AppCompatActivity {
                             for (int i = 0; i < Columns.length; i++) {
                                 String mOption = i < arrList.size() ? arrList.get(i) : "";
                                 map.put(Columns[i], mOption);
-                                if (!mOption.equals("") && MyR.equals(mOption)) {
+                                if (!mOption.equals("") && mRightAns.equals(mOption)) {
                                     map.put(MyDatabaseHelper_External.C_IQ_AnsRight, Letters[i]);
                                 }
                             }
