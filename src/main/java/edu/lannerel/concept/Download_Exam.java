@@ -130,7 +130,7 @@ public class Download_Exam extends AppCompatActivity {
 						HttpURLConnection ucon = (HttpURLConnection) urlExam
 								.openConnection();
 
-						long startTime = 0;
+						long downloadedSize = 0;
 						long totalSize;
 
 						File file = new File(FileNameExam);
@@ -155,10 +155,10 @@ public class Download_Exam extends AppCompatActivity {
 							String[] sLonStrings = range.substring(6)
 									.split("-");
 							try {
-								startTime = Long.valueOf(sLonStrings[0]);
+								downloadedSize = Long.valueOf(sLonStrings[0]);
 							} catch (NumberFormatException e) {
 								Log.e("Download Error 1", e.toString());
-								startTime = Long.valueOf(sLonStrings[0]
+								downloadedSize = Long.valueOf(sLonStrings[0]
 										.replaceAll("[^0-9]", ""));
 							}
 						}
@@ -180,7 +180,7 @@ public class Download_Exam extends AppCompatActivity {
 							is = ucon.getInputStream();
 						}
 
-						totalSize = ucon.getContentLength() + startTime;
+						totalSize = ucon.getContentLength() + downloadedSize;
 
 						/*
 						 * Read bytes to the Buffer until there is nothing
@@ -190,7 +190,7 @@ public class Download_Exam extends AppCompatActivity {
 								is);
 
 						RandomAccessFile f = new RandomAccessFile(file, "rw");
-						f.seek(startTime);
+						f.seek(downloadedSize);
 
 						byte[] buffer = new byte[1024];
 						int bufferLength = 0;
@@ -198,9 +198,9 @@ public class Download_Exam extends AppCompatActivity {
 
 						while ((bufferLength = inBuffer.read(buffer, 0, 1024)) != -1
 								&& percent != 100) {
-							startTime += bufferLength;
+							downloadedSize += bufferLength;
 							f.write(buffer, 0, bufferLength);
-							percent = (int) ((startTime * 100) / totalSize);
+							percent = (int) ((downloadedSize * 100) / totalSize);
 							publishProgress("" + percent);
 						}
 						f.close();
@@ -240,10 +240,10 @@ public class Download_Exam extends AppCompatActivity {
 				e.printStackTrace();
 			}
 
-			File sImageFile = new File(FileNameExam);
+			File examFile = new File(FileNameExam);
 			boolean isExists = false;
 			try {
-				isExists = sImageFile.exists();
+				isExists = examFile.exists();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
