@@ -457,19 +457,19 @@ public class ProgressReport extends AppCompatActivity {
 
                 Animation anim1 = AnimationUtils.loadAnimation(ProgressReport.this.getApplicationContext(), R.anim.slide_up);
 
-                int wd = ConverPIXtoDPI.PIXtoDPI(getApplicationContext(), 10);
-                int h = ConverPIXtoDPI.PIXtoDPI(getApplicationContext(), 30);
+                int margin = ConverPIXtoDPI.PIXtoDPI(getApplicationContext(), 10);
+                int width = ConverPIXtoDPI.PIXtoDPI(getApplicationContext(), 30);
 
                 t.setText(mExamDate);
                 t2.setText(mMraks);
 
                 int v_height = Integer.parseInt(mBarSize);
-                int bgAlpha = Integer.parseInt(mBarColor);
+                int barColor = Integer.parseInt(mBarColor);
 
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(h, v_height);
-                params.setMargins(wd, 0, wd, 0);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, v_height);
+                params.setMargins(margin, 0, margin, 0);
                 v.setLayoutParams(params);
-                v.setBackgroundColor(getMyColor(bgAlpha));
+                v.setBackgroundColor(getMyColor(barColor));
 
                 layFrizen.setVisibility(View.VISIBLE);
                 v.startAnimation(anim);
