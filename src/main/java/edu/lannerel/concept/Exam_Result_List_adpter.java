@@ -51,24 +51,24 @@ public class Exam_Result_List_adpter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        MyHolderView myHoldeprViews;
-        View View;
+        MyHolderView holder;
+        View view;
         if (convertView==null){
-            View = inflater.inflate(R.layout.exam_result_list_adapter, null);
-            myHoldeprViews = new MyHolderView(View);
-            View.setTag(myHoldeprViews);
+            view = inflater.inflate(R.layout.exam_result_list_adapter, null);
+            holder = new MyHolderView(view);
+            view.setTag(holder);
         }
         else {
-            View =convertView;
-            myHoldeprViews = (MyHolderView)View.getTag();
+            view =convertView;
+            holder = (MyHolderView)view.getTag();
         }
-        HashMap<String, String> song = new HashMap<String, String>();
-        song = data.get(position);
+        HashMap<String, String> map = new HashMap<String, String>();
+        map = data.get(position);
 
 
-        String ExamName = "" +song.get(MyDatabaseHelper_Result.C_E_ExamName),
-                Marks = "" +song.get(MyDatabaseHelper_Result.C_E_CorrectMarks),
-                Time = "" +song.get(MyDatabaseHelper_Result.C_E_Time);
+        String ExamName = "" +map.get(MyDatabaseHelper_Result.C_E_ExamName),
+                Marks = "" +map.get(MyDatabaseHelper_Result.C_E_CorrectMarks),
+                Time = "" +map.get(MyDatabaseHelper_Result.C_E_Time);
 
 
         if (ExamName.equals("")||ExamName.toLowerCase().equals("null")){
@@ -80,11 +80,11 @@ public class Exam_Result_List_adpter extends BaseAdapter {
         if (Time.equals("")||Time.toLowerCase().equals("null")){
             Time = "";
         }
-        myHoldeprViews.txtExamName.setText(ExamName);
-        myHoldeprViews.txtTime.setText("Exam Time: "+Time+" Minutes");
-        myHoldeprViews.txtMarks.setText("Marks: "+Marks);
+        holder.txtExamName.setText(ExamName);
+        holder.txtTime.setText("Exam Time: "+Time+" Minutes");
+        holder.txtMarks.setText("Marks: "+Marks);
 
-        return View;
+        return view;
     }
     public void startAnim(View view) {
         final Animation animation = new AlphaAnimation((float) 1.0, (float) 0.0);
