@@ -328,8 +328,8 @@ public class Exam_Subject_Dialog extends Dialog {
             Cursor cursor;
             try {
                 Log.e("cursor",""+1);
-                MyDatabaseHelper MyDatabaseHelper = new MyDatabaseHelper(mActivity);
-                cursor = MyDatabaseHelper.getSubject(MySession.getLoginData(mActivity, "StandardId"));
+                MyDatabaseHelper myDatabaseHelper = new MyDatabaseHelper(mActivity);
+                cursor = myDatabaseHelper.getSubject(MySession.getLoginData(mActivity, "StandardId"));
                 Log.e("cursor","-"+cursor.getCount());
                 if (cursor.moveToFirst()) {
 
@@ -356,8 +356,8 @@ public class Exam_Subject_Dialog extends Dialog {
 
                 }
                 cursor.close();
-                MyDatabaseHelper.closeDB();
-                MyDatabaseHelper.close();
+                myDatabaseHelper.closeDB();
+                myDatabaseHelper.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("Error", "-" + e.getMessage());
