@@ -52,11 +52,11 @@ public class MyDatabaseHelper_External extends SQLiteOpenHelper {
     public static String C_C_ChapterId  = "ChapterId";
 
 	
-	public MyDatabaseHelper_External(Context context , String dbPath, String apppath) {
-		super(context, apppath, null, 1);
+	public MyDatabaseHelper_External(Context context , String dbPath, String dbName) {
+		super(context, dbName, null, 1);
 		this.context = context;
 		DB_PATH=dbPath + "/";
-		DB_NAME=apppath;
+		DB_NAME=dbName;
 	}
 	
 	public boolean isAvailableDB(){
