@@ -183,7 +183,7 @@ public class ProgressReport extends AppCompatActivity {
         Log.e("Height", " " + dpHeight);
         Log.e("Width", " " + dpWidth);
         TGap = ConverPIXtoDPI.PIXtoDPI(getApplicationContext(), 33);
-        CGap = Math.round(Float.valueOf(dpHeight / slab));
+        CGap = Math.round(dpHeight / slab);
         dpHeight2 = dpHeight - CGap;
         CGap = ConverPIXtoDPI.PIXtoDPI(getApplicationContext(), CGap);
         Log.e("Gap", " " + CGap);
@@ -408,7 +408,7 @@ public class ProgressReport extends AppCompatActivity {
 
                     mClearData = "" + FloatToString.GetData(mMerkes);
 
-                    int Height = Math.round(Float.valueOf((dpHeight2 / TotalSlab) * mMerkes));
+                    int Height = Math.round((dpHeight2 / TotalSlab) * mMerkes);
                     int h_Pixel = ConverPIXtoDPI.PIXtoDPI(getApplicationContext(), Height);
 
                     // the first result is drawn as the fixed bar, the rest go to the list
@@ -457,20 +457,19 @@ public class ProgressReport extends AppCompatActivity {
 
                 Animation anim1 = AnimationUtils.loadAnimation(ProgressReport.this.getApplicationContext(), R.anim.slide_up);
 
-                int wd = ConverPIXtoDPI.PIXtoDPI(getApplicationContext(), 10);
-                int h = ConverPIXtoDPI.PIXtoDPI(getApplicationContext(), 30);
-                int h2 = ConverPIXtoDPI.PIXtoDPI(getApplicationContext(), 40);
+                int margin = ConverPIXtoDPI.PIXtoDPI(getApplicationContext(), 10);
+                int width = ConverPIXtoDPI.PIXtoDPI(getApplicationContext(), 30);
 
                 t.setText(mExamDate);
                 t2.setText(mMraks);
 
                 int v_height = Integer.parseInt(mBarSize);
-                int bgAlpha = Integer.parseInt(mBarColor);
+                int barColor = Integer.parseInt(mBarColor);
 
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(h, v_height);
-                params.setMargins(wd, 0, wd, 0);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, v_height);
+                params.setMargins(margin, 0, margin, 0);
                 v.setLayoutParams(params);
-                v.setBackgroundColor(getMyColor(bgAlpha));
+                v.setBackgroundColor(getMyColor(barColor));
 
                 layFrizen.setVisibility(View.VISIBLE);
                 v.startAnimation(anim);
