@@ -35,7 +35,7 @@ public class Downloading_Dialog extends Dialog {
 	DownloadAsync downloadAsync;
 	public Activity mActivity;
 	String FileWebPath = "";
-	String sTempPathPath = "";
+	String sTempFilePath = "";
 	String sfileInternalPath = "";
 	LinearLayout layProgress;
 	CardView crdCancel, crdOpen;
@@ -56,7 +56,7 @@ public class Downloading_Dialog extends Dialog {
 
 		FileWebPath = URLString.sServiceUrl + sPath;
 
-		sTempPathPath = URLString.getRootPathInternal(mActivity)
+		sTempFilePath = URLString.getRootPathInternal(mActivity)
 				+ "/ConceptSchool/.Temp" + sPath;
 
 		sfileInternalPath = URLString.getDownload(mActivity) + sPath;
@@ -76,7 +76,7 @@ public class Downloading_Dialog extends Dialog {
 
 		try {
 
-			String sDestFilePath = sTempPathPath;
+			String sDestFilePath = sTempFilePath;
 			sDestFilePath = sDestFilePath.substring(0,
 					sDestFilePath.lastIndexOf("/"));
 			File Path1 = new File(sDestFilePath);
@@ -101,9 +101,9 @@ public class Downloading_Dialog extends Dialog {
 
 		downloadAsync = new DownloadAsync();
 
-		File sImageFile = new File(sfileInternalPath);
+		File savedFile = new File(sfileInternalPath);
 
-		if (sImageFile.exists()) {
+		if (savedFile.exists()) {
 			txtFilePath.setText("Saved To: " + sfileInternalPath);
 			crdOpen.setVisibility(View.VISIBLE);
 			layProgress.setVisibility(View.GONE);
@@ -283,10 +283,10 @@ public class Downloading_Dialog extends Dialog {
 				HttpURLConnection ucon = (HttpURLConnection) sUrl
 						.openConnection();
 
-				long startTime = 0;
+				long downloadedBytes = 0;
 				long totalSize = 0;
 
-				File file = new File(sTempPathPath);
+				File file = new File(sTempFilePath);
 				if (file.exists()) {
 					// Resume a partial download from where it stopped.
 					ucon.setAllowUserInteraction(true);
@@ -304,12 +304,12 @@ public class Downloading_Dialog extends Dialog {
 				String range = ucon.getHeaderField("content-range");
 
 				if (range != null) {
-					String[] sLonStrings = range.substring(6).split("-");
+					String[] rangeParts = range.substring(6).split("-");
 					try {
-						startTime = Long.valueOf(sLonStrings[0]);
+						downloadedBytes = Long.valueOf(rangeParts[0]);
 					} catch (NumberFormatException e) {
 						Log.e("Download Error 1", e.toString());
-						startTime = Long.valueOf(sLonStrings[0].replaceAll(
+						downloadedBytes = Long.valueOf(rangeParts[0].replaceAll(
 								"[^0-9]", ""));
 					}
 				}
@@ -330,7 +330,7 @@ public class Downloading_Dialog extends Dialog {
 					is = ucon.getInputStream();
 				}
 
-				totalSize = ucon.getContentLength() + startTime;
+				totalSize = ucon.getContentLength() + downloadedBytes;
 
 				/*
 				 * Read bytes to the Buffer until there is nothing more to read
@@ -339,7 +339,7 @@ public class Downloading_Dialog extends Dialog {
 				BufferedInputStream inBuffer = new BufferedInputStream(is);
 
 				RandomAccessFile f = new RandomAccessFile(file, "rw");
-				f.seek(startTime);
+				f.seek(downloadedBytes);
 
 				byte[] buffer = new byte[1024];
 				int bufferLength = 0;
@@ -352,10 +352,10 @@ public class Downloading_Dialog extends Dialog {
 						break;
 					}
 
-					startTime = startTime + bufferLength;
+					downloadedBytes = downloadedBytes + bufferLength;
 					f.write(buffer, 0, bufferLength);
 
-					percent = (int) ((startTime * 100) / totalSize);
+					percent = (int) ((downloadedBytes * 100) / totalSize);
 
 					publishProgress("" + percent);
 				}
@@ -399,7 +399,7 @@ public class Downloading_Dialog extends Dialog {
 				txtProgress.setText("100% Downloading...");
 
 				try {
-					File tempFile = new File(sTempPathPath);
+					File tempFile = new File(sTempFilePath);
 					StoregePath2.copyFormFile(mActivity, tempFile,
 							sfileInternalPath);
 				} catch (Exception e) {
@@ -423,7 +423,7 @@ public class Downloading_Dialog extends Dialog {
 							"!Oops something went wrong, please try again.", 1);
 				}
 			}
-			deleteFiles(sTempPathPath);
+			deleteFiles(sTempFilePath);
 		}
 	}
 
