@@ -176,7 +176,7 @@ public class EditProfile extends AppCompatActivity {
     ////////////////UPLOAD IMAGE ASYNC//////////////////////
     private class UploadImageAsync extends AsyncTask<Void, Void, Void> {
         ProgressDialog proggressDialog;
-        boolean isS = false;
+        boolean isUploaded = false;
 
         @Override
         protected void onPreExecute() {
@@ -198,10 +198,10 @@ public class EditProfile extends AppCompatActivity {
             try {
                 strImagePathWeb = GetDataFromSVC.UploadImage(strEncodedImage);
                 Log.e("Result UploadImage", " " + strImagePathWeb);
-                isS = true;
+                isUploaded = true;
             } catch (Exception e) {
                 e.printStackTrace();
-                isS = false;
+                isUploaded = false;
             }
             try {
                 if (!strImagePathWeb.equals("") && !strImagePathWeb.equals("null")) {

@@ -326,7 +326,7 @@ public class EditProfile_Teacher extends AppCompatActivity {
 
 
     private class UploadImageAsync extends AsyncTask<Void, Void, Void> {
-        boolean isS = false;
+        boolean isUploaded = false;
         ProgressDialog proggressDialog;
 
         @Override
@@ -352,10 +352,10 @@ public class EditProfile_Teacher extends AppCompatActivity {
             try {
                 strImagePathWeb = GetDataFromSVC.UploadImage(strEncodedImage);
                 Log.e("Result UploadImage", " " + strImagePathWeb);
-                isS = true;
+                isUploaded = true;
             } catch (Exception e) {
                 e.printStackTrace();
-                isS = false;
+                isUploaded = false;
             }
 
             try {
