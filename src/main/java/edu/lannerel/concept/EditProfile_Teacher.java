@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -97,7 +98,7 @@ public class EditProfile_Teacher extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 EditProfile_Teacher.ChangeDialog c = new EditProfile_Teacher.ChangeDialog(EditProfile_Teacher.this);
-                c.getWindow().setBackgroundDrawable((new ColorDrawable(0)));
+                c.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 c.setCanceledOnTouchOutside(true);
                 c.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                 c.show();
