@@ -390,15 +390,15 @@ public class Teacher_Homework extends AppCompatActivity {
 
                 for (int i = 0; i < jsonArray.length(); i++) {
                     //Get Data for ID and Name from ECOUNT Array
-                    JSONObject jsonStandard = jsonArray.getJSONObject(i);
+                    JSONObject jsonClass = jsonArray.getJSONObject(i);
 
-                    ClassName_Array.add(jsonStandard.getString(Key_Class));
+                    ClassName_Array.add(jsonClass.getString(Key_Class));
 
                     nameValuePair = new HashMap<>();
-                    nameValuePair.put(Key_Class, jsonStandard.getString(Key_Class));
+                    nameValuePair.put(Key_Class, jsonClass.getString(Key_Class));
                     String sDivisionId = "";
                     try {
-                        sDivisionId = sDivisionId + jsonStandard.getString(Key_DivisionId);
+                        sDivisionId = sDivisionId + jsonClass.getString(Key_DivisionId);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -539,9 +539,9 @@ public class Teacher_Homework extends AppCompatActivity {
 
 
             //Spinner
-            ArrayAdapter<String> spnPart_Adapter = new ArrayAdapter<>(Teacher_Homework.this, R.layout.spinner_text, Subject_Name_Array);
-            spnPart_Adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            spnSubject.setAdapter(spnPart_Adapter);
+            ArrayAdapter<String> subjectAdapter = new ArrayAdapter<>(Teacher_Homework.this, R.layout.spinner_text, Subject_Name_Array);
+            subjectAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            spnSubject.setAdapter(subjectAdapter);
 
         }
     }
@@ -579,17 +579,17 @@ public class Teacher_Homework extends AppCompatActivity {
 
             HashMap<String, String> parameter_file_data = new HashMap<>();
 
-            String sEvent_eFile = "";
+            String sEncodedFile = "";
             String sWebPath = "";
             String sImagePath = "",sImagePath2 = "",sImagePath3 = "",sImagePath4 = "",sImagePath5 = "";
             for (int i = 0; i < File_Array.size(); i++) {
                 parameter_file_data = new HashMap<>();
                 parameter_file_data = File_Array.get(i);
 
-                sEvent_eFile = "";
+                sEncodedFile = "";
                 sWebPath = "";
                 try {
-                    sEvent_eFile = sEvent_eFile + EncodeImage.encodeFile(parameter_file_data.get(Key_LocalPath));
+                    sEncodedFile = sEncodedFile + EncodeImage.encodeFile(parameter_file_data.get(Key_LocalPath));
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -599,9 +599,9 @@ public class Teacher_Homework extends AppCompatActivity {
 
                 //Upload only files that have no web path yet
                 if (sWebPath.equals("") || sWebPath.equals("null")){
-                    if (!sEvent_eFile.equals("") && !sEvent_eFile.equals("null"))
+                    if (!sEncodedFile.equals("") && !sEncodedFile.equals("null"))
                         try {
-                            sWebPath = "" + GetDataFromSVC.UploadData(sEvent_eFile, parameter_file_data.get(Key_Extension));
+                            sWebPath = "" + GetDataFromSVC.UploadData(sEncodedFile, parameter_file_data.get(Key_Extension));
                             Log.e("Result sWebPath", " " + sWebPath);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -740,13 +740,13 @@ public class Teacher_Homework extends AppCompatActivity {
 
             try {
                 //Parameters for the class list request
-                List parameter_Login = new ArrayList<>();
-                parameter_Login.add(OB.SetData("SchoolId", MySession.getLoginTeacherData(getApplicationContext(), "SchoolId")));
-                parameter_Login.add(OB.SetData("StandardId", MySession.getTeacherStandardID(getApplicationContext())));
+                List parameter_GetClassList = new ArrayList<>();
+                parameter_GetClassList.add(OB.SetData("SchoolId", MySession.getLoginTeacherData(getApplicationContext(), "SchoolId")));
+                parameter_GetClassList.add(OB.SetData("StandardId", MySession.getTeacherStandardID(getApplicationContext())));
 
-                Log.e("Para Class", " " + parameter_Login.toString());
+                Log.e("Para Class", " " + parameter_GetClassList.toString());
                 //Get data from Server
-                Result = GetDataFromSVC.GetData("ED", parameter_Login.toString(), "storeApp_GetClassList");
+                Result = GetDataFromSVC.GetData("ED", parameter_GetClassList.toString(), "storeApp_GetClassList");
 
                 //Result getting
                 Log.e("Result Class", " " + Result);
