@@ -358,9 +358,7 @@ public class Teacher_Homework extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        boolean isBack = false;
-        isBack = DrawerAction.isBack();
-        if (isBack) {
+        if (DrawerAction.isBack()) {
             super.onBackPressed();
         }
 
