@@ -74,7 +74,7 @@ public class Student_Homework extends AppCompatActivity {
     ArrayList<String> Class_Array = new ArrayList<String>();
     RelativeLayout laySpn;
     Spinner spnClass;
-    boolean isFist = true;
+    boolean isFirst = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -186,12 +186,12 @@ public class Student_Homework extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                 // the first selection is fired by the spinner itself; the date is already set then
-                if(!isFist){
+                if(!isFirst){
 
                     setDate();
                 }
 
-                isFist = false;
+                isFirst = false;
             }
 
             @Override
@@ -200,7 +200,7 @@ public class Student_Homework extends AppCompatActivity {
 
         });
 
-        if(isFist){
+        if(isFirst){
 
             setDate();
 
