@@ -443,9 +443,9 @@ public class AddAdons extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
 
-            ArrayAdapter<String> sub_with_colore_adapter = new ArrayAdapter<String>(AddAdons.this, R.layout.spinner_text, Subject_Name_Array);
-            sub_with_colore_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            spnSubject.setAdapter(sub_with_colore_adapter);
+            ArrayAdapter<String> subjectAdapter = new ArrayAdapter<String>(AddAdons.this, R.layout.spinner_text, Subject_Name_Array);
+            subjectAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            spnSubject.setAdapter(subjectAdapter);
             edit();
         }
 
