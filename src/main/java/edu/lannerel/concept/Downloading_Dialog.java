@@ -283,7 +283,7 @@ public class Downloading_Dialog extends Dialog {
 				HttpURLConnection ucon = (HttpURLConnection) sUrl
 						.openConnection();
 
-				long downloadedBytes = 0;
+				long downloaded = 0;
 				long totalSize = 0;
 
 				File file = new File(sTempFilePath);
@@ -306,10 +306,10 @@ public class Downloading_Dialog extends Dialog {
 				if (range != null) {
 					String[] rangeParts = range.substring(6).split("-");
 					try {
-						downloadedBytes = Long.valueOf(rangeParts[0]);
+						downloaded = Long.valueOf(rangeParts[0]);
 					} catch (NumberFormatException e) {
 						Log.e("Download Error 1", e.toString());
-						downloadedBytes = Long.valueOf(rangeParts[0].replaceAll(
+						downloaded = Long.valueOf(rangeParts[0].replaceAll(
 								"[^0-9]", ""));
 					}
 				}
@@ -330,7 +330,7 @@ public class Downloading_Dialog extends Dialog {
 					is = ucon.getInputStream();
 				}
 
-				totalSize = ucon.getContentLength() + downloadedBytes;
+				totalSize = ucon.getContentLength() + downloaded;
 
 				/*
 				 * Read bytes to the Buffer until there is nothing more to read
@@ -339,7 +339,7 @@ public class Downloading_Dialog extends Dialog {
 				BufferedInputStream inBuffer = new BufferedInputStream(is);
 
 				RandomAccessFile f = new RandomAccessFile(file, "rw");
-				f.seek(downloadedBytes);
+				f.seek(downloaded);
 
 				byte[] buffer = new byte[1024];
 				int bufferLength = 0;
@@ -352,10 +352,10 @@ public class Downloading_Dialog extends Dialog {
 						break;
 					}
 
-					downloadedBytes = downloadedBytes + bufferLength;
+					downloaded = downloaded + bufferLength;
 					f.write(buffer, 0, bufferLength);
 
-					percent = (int) ((downloadedBytes * 100) / totalSize);
+					percent = (int) ((downloaded * 100) / totalSize);
 
 					publishProgress("" + percent);
 				}
