@@ -130,7 +130,7 @@ public class Download_Exam extends AppCompatActivity {
 						HttpURLConnection ucon = (HttpURLConnection) urlExam
 								.openConnection();
 
-						long downloadedSize = 0;
+						long downloaded = 0;
 						long totalSize;
 
 						File file = new File(FileNameExam);
@@ -152,13 +152,13 @@ public class Download_Exam extends AppCompatActivity {
 						String range = ucon.getHeaderField("content-range");
 
 						if (range != null) {
-							String[] sLonStrings = range.substring(6)
+							String[] rangeParts = range.substring(6)
 									.split("-");
 							try {
-								downloadedSize = Long.valueOf(sLonStrings[0]);
+								downloaded = Long.valueOf(rangeParts[0]);
 							} catch (NumberFormatException e) {
 								Log.e("Download Error 1", e.toString());
-								downloadedSize = Long.valueOf(sLonStrings[0]
+								downloaded = Long.valueOf(rangeParts[0]
 										.replaceAll("[^0-9]", ""));
 							}
 						}
@@ -180,7 +180,7 @@ public class Download_Exam extends AppCompatActivity {
 							is = ucon.getInputStream();
 						}
 
-						totalSize = ucon.getContentLength() + downloadedSize;
+						totalSize = ucon.getContentLength() + downloaded;
 
 						/*
 						 * Read bytes to the Buffer until there is nothing
@@ -190,7 +190,7 @@ public class Download_Exam extends AppCompatActivity {
 								is);
 
 						RandomAccessFile f = new RandomAccessFile(file, "rw");
-						f.seek(downloadedSize);
+						f.seek(downloaded);
 
 						byte[] buffer = new byte[1024];
 						int bufferLength = 0;
@@ -198,9 +198,9 @@ public class Download_Exam extends AppCompatActivity {
 
 						while ((bufferLength = inBuffer.read(buffer, 0, 1024)) != -1
 								&& percent != 100) {
-							downloadedSize += bufferLength;
+							downloaded += bufferLength;
 							f.write(buffer, 0, bufferLength);
-							percent = (int) ((downloadedSize * 100) / totalSize);
+							percent = (int) ((downloaded * 100) / totalSize);
 							publishProgress("" + percent);
 						}
 						f.close();
