@@ -46,7 +46,7 @@ public class Download extends Service {
     String TopicName = "",TopicLanType = "";
 
     String sfileInternalPath= "";
-    String sTempPathPath= "";
+    String sTempFilePath= "";
     String FileWebPath ="";
 
     @Override
@@ -80,10 +80,10 @@ public class Download extends Service {
 
             String tempBase = URLString.getRootPathInternal(getApplicationContext())+"/ConceptSchool/.Temp";
             String videosBase = URLString.getRootPathInternal(getApplicationContext())+"/ConceptSchool/.Videos";
-            sTempPathPath = tempBase+FileWebPath;
+            sTempFilePath = tempBase+FileWebPath;
             sfileInternalPath = videosBase+FileWebPath;
 
-            if (!isInsideFolder(tempBase, sTempPathPath) || !isInsideFolder(videosBase, sfileInternalPath)) {
+            if (!isInsideFolder(tempBase, sTempFilePath) || !isInsideFolder(videosBase, sfileInternalPath)) {
                 Log.e("Download Error", "Invalid video path: " + currentDownloadPath);
                 try {
                     TempDownload.removeVideo(getApplicationContext());
@@ -105,7 +105,7 @@ public class Download extends Service {
             }
 
             try{
-                File f = new File(sTempPathPath.substring(0, sTempPathPath.lastIndexOf("/")));
+                File f = new File(sTempFilePath.substring(0, sTempFilePath.lastIndexOf("/")));
                 if(!(f.exists()))
                     f.mkdirs();
             }
@@ -204,7 +204,7 @@ public class Download extends Service {
                     Long downloaded = (long) 0;
                     Long total;
 
-                    File outputFile = new File(sTempPathPath);
+                    File outputFile = new File(sTempFilePath);
 
                     // resume a partial download from where the temp file ends
                     if (outputFile.exists()) {
@@ -318,10 +318,10 @@ public class Download extends Service {
                                 absolutePath = absolutePath.substring(0, absolutePath.lastIndexOf("/"));
                                 DocumentFile TargetFolder = StoregePath2.createFolder(getApplicationContext(),
                                         absolutePath);
-                                StoregePath2.CopyFile(getApplicationContext(),sTempPathPath,TargetFolder);
+                                StoregePath2.CopyFile(getApplicationContext(),sTempFilePath,TargetFolder);
                             }else{
                                 String sdCardPath = StoregePath2.getDefaultPath(getApplicationContext())+"/"+absolutePath;
-                                File file1 = new File(sTempPathPath);
+                                File file1 = new File(sTempFilePath);
                                 StoregePath2.copyFormFile(getApplicationContext(),file1,sdCardPath);
                             }
 
@@ -330,12 +330,12 @@ public class Download extends Service {
 
                         }
                         else {
-                            File file1 = new File(sTempPathPath);
+                            File file1 = new File(sTempFilePath);
                             StoregePath2.copyFormFile(getApplicationContext(), file1, sfileInternalPath);
                             Log.e("Internal Storage :",""+StoregePath2.getDefaultPath(getApplicationContext()));
                         }
                     } else {
-                        File file1 = new File(sTempPathPath);
+                        File file1 = new File(sTempFilePath);
                         StoregePath2.copyFormFile(getApplicationContext(), file1, sfileInternalPath);
                     }
                     intent.putExtra("DP",100);
@@ -350,7 +350,7 @@ public class Download extends Service {
                 }catch (Exception e){e.printStackTrace();}
             }
 
-            deleteFiles(sTempPathPath);
+            deleteFiles(sTempFilePath);
 
             try{
                 Download.cancelNotification(getApplicationContext());
