@@ -26,7 +26,7 @@ public class Chapter_Selection extends AppCompatActivity {
 
     ListView listView;
     TextView txtTitle;
-    TopicAsync topicAsync;
+    ChapterAsync chapterAsync;
     Chapter_Selection_List_Adapter chapter_selection_list_adapter;
     LinearLayout layDone;
 
@@ -55,8 +55,8 @@ public class Chapter_Selection extends AppCompatActivity {
             }
         });
 
-        topicAsync = new TopicAsync();
-        callTopic();
+        chapterAsync = new ChapterAsync();
+        callChapter();
     }
 
     @Override
@@ -75,12 +75,12 @@ public class Chapter_Selection extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (!topicAsync.isCancelled()) {
-            topicAsync.cancel(true);
+        if (!chapterAsync.isCancelled()) {
+            chapterAsync.cancel(true);
         }
     }
 
-    private class TopicAsync extends AsyncTask<Void, Void, Void> {
+    private class ChapterAsync extends AsyncTask<Void, Void, Void> {
         String Result = "";
         ProgressDialog proggressDialog;
         @Override
@@ -138,12 +138,12 @@ public class Chapter_Selection extends AppCompatActivity {
         }
     }
 
-    public void callTopic(){
-        if (!topicAsync.isCancelled()) {
-            topicAsync.cancel(true);
+    public void callChapter(){
+        if (!chapterAsync.isCancelled()) {
+            chapterAsync.cancel(true);
         }
-        topicAsync = new TopicAsync();
-        MyAsync.callAsync(topicAsync);
+        chapterAsync = new ChapterAsync();
+        MyAsync.callAsync(chapterAsync);
     }
 
     public void click(int i){

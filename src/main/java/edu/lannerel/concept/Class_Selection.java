@@ -29,7 +29,7 @@ public class Class_Selection extends AppCompatActivity {
 
     TextView txtTitle;
     ArrayList<HashMap<String, String>> Data_Array = new ArrayList<>();
-    TopicAsync topicAsync;
+    ClassAsync classAsync;
     Chapter_Selection_List_Adapter chapter_selection_list_adapter;
     ListView listView;
     EditText edSearch;
@@ -48,8 +48,8 @@ public class Class_Selection extends AppCompatActivity {
 
         txtTitle.setText("Class Select");
 
-        topicAsync = new TopicAsync();
-        callTopic();
+        classAsync = new ClassAsync();
+        callClass();
     }
 
     @Override
@@ -67,18 +67,18 @@ public class Class_Selection extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (!topicAsync.isCancelled())
-            topicAsync.cancel(true);
+        if (!classAsync.isCancelled())
+            classAsync.cancel(true);
     }
 
-    public void callTopic(){
-        if (!topicAsync.isCancelled())
-            topicAsync.cancel(true);
-        topicAsync = new TopicAsync();
-        MyAsync.callAsync(topicAsync);
+    public void callClass(){
+        if (!classAsync.isCancelled())
+            classAsync.cancel(true);
+        classAsync = new ClassAsync();
+        MyAsync.callAsync(classAsync);
     }
 
-    private class TopicAsync extends AsyncTask<Void, Void, Void> {
+    private class ClassAsync extends AsyncTask<Void, Void, Void> {
         ProgressDialog proggressDialog;
         String Result = "";
 
