@@ -1,7 +1,7 @@
 // Stands in for the school's web service: the files it serves, made at start. /Data/Concept.zip is an SQLite file
 // built from content.sql; each subject's exam database (at its DBPath, with and without ".db") from exam.sql with the
 // questions drawn as base64 PNGs; every image, video and document path that the data names gets a generated
-// placeholder (blank image, small video file, one-page PDF).
+// placeholder (an image of one solid colour, small video file, one-page PDF).
 package school.service;
 
 import java.awt.Color;
@@ -30,6 +30,9 @@ class SchoolFiles {
 
     private static final Pattern FILE_PATH = Pattern.compile("/[\\w./-]+\\.(png|jpe?g|mp4|pdf)", Pattern.CASE_INSENSITIVE);
     private static final String[] DRAWN = {"Question", "Ans", "AnsA", "AnsB", "AnsC", "AnsD", "AnsE", "AnsF", "AnsH"};
+    // Dark enough for the white text that the app lays over pictures; taken in turn, so pictures side by side differ.
+    private static final Color[] SHADES = {new Color(0x00796B), new Color(0x303F9F), new Color(0x7B1FA2),
+            new Color(0x5D4037), new Color(0x455A64)};
 
     static Map<String, byte[]> build(Connection store) throws Exception {
         Map<String, byte[]> files = new HashMap<>();
@@ -95,7 +98,8 @@ class SchoolFiles {
                 row[DRAWN.length] = rs.getString(1);
                 for (int i = 0; i < DRAWN.length; i++) {
                     String text = rs.getString(i + 2);
-                    row[i] = text == null || text.isEmpty() ? "" : Base64.getEncoder().encodeToString(image(text, "png"));
+                    row[i] = text == null || text.isEmpty() ? ""
+                            : Base64.getEncoder().encodeToString(image(text, "png", Color.WHITE));
                 }
                 rows.add(row);
             }
@@ -126,7 +130,8 @@ class SchoolFiles {
                     for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
                         String value = rs.getString(i);
                         if (value != null && FILE_PATH.matcher(value).matches() && !files.containsKey(value)) {
-                            files.put(value, placeholder(value.substring(value.lastIndexOf('.') + 1).toLowerCase()));
+                            files.put(value, placeholder(value.substring(value.lastIndexOf('.') + 1).toLowerCase(),
+                                    SHADES[files.size() % SHADES.length]));
                         }
                     }
                 }
@@ -134,7 +139,7 @@ class SchoolFiles {
         }
     }
 
-    private static byte[] placeholder(String ext) throws IOException {
+    private static byte[] placeholder(String ext, Color shade) throws IOException {
         if (ext.equals("mp4")) {
             byte[] video = new byte[8192];
             byte[] box = "\0\0\0\u0018ftypisom\0\0\u0002\0isommp41".getBytes(StandardCharsets.ISO_8859_1);
@@ -147,14 +152,14 @@ class SchoolFiles {
                     + "3 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 595 842]>>endobj\n"
                     + "trailer<</Root 1 0 R>>\n%%EOF\n").getBytes(StandardCharsets.US_ASCII);
         }
-        return image("", ext.equals("png") ? "png" : "jpg");
+        return image("", ext.equals("png") ? "png" : "jpg", shade);
     }
 
-    /** A small white image with text drawn on it (blank when text is empty). */
-    private static byte[] image(String text, String format) throws IOException {
+    /** A small image of the background colour with text drawn on it (one solid colour when text is empty). */
+    private static byte[] image(String text, String format, Color background) throws IOException {
         BufferedImage image = new BufferedImage(Math.max(120, 16 + 9 * text.length()), 40, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
-        g.setColor(Color.WHITE);
+        g.setColor(background);
         g.fillRect(0, 0, image.getWidth(), image.getHeight());
         if (!text.isEmpty()) {
             g.setColor(Color.BLACK);
